@@ -1,0 +1,6 @@
+package com.branoro.event;
+
+import java.io.Serializable;
+
+public class AppUpdateEvent implements Serializable {
+}

@@ -1,0 +1,49 @@
+package com.branoro.module
+
+import android.content.Intent
+import com.alibaba.fastjson.JSONObject
+import com.drarezo.base.ActivityStack
+import com.drarezo.log.MLog
+import com.drarezo.start.activity.LoginActivity
+import com.taobao.weex.annotation.JSMethod
+import com.taobao.weex.bridge.JSCallback
+import com.taobao.weex.common.WXModule
+
+class CommonModule: WXModule(){
+    private var jsCallback: JSCallback?=null
+
+    /**
+     * The callback is stored even when deviceId is absent, but no login screen is started in that
+     * case.
+     */
+    @JSMethod(uiThread = true)
+    fun loginModule(options: JSONObject,callback :JSCallback){
+
+        MLog.i("loginModule")
+        // Opens the login screen; the result is delivered to the callback in onActivityResult
+        var deviceId = options.containsKey("deviceId")
+        jsCallback=callback
+        if(deviceId){
+            var deviceIdInfo = options.getString("deviceId")
+            val activity = ActivityStack.getCurrentActivity()
+            val intent = Intent(activity, LoginActivity::class.java)
+            intent.putExtra("deviceId", deviceIdInfo)
+            activity!!.startActivityForResult(intent, 1)
+        }
+    }
+
+    /**
+     * Any activity result is forwarded while a callback is stored. requestCode 1 and resultCode
+     * are not checked, and data must be non-null.
+     */
+    override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
+        super.onActivityResult(requestCode, resultCode, data)
+        if(jsCallback!=null){
+            val session_key = data!!.getStringExtra("session_key")
+            var obj = JSONObject()
+            obj["session_key"] = session_key
+            jsCallback!!.invoke(obj);
+        }
+    }
+
+}

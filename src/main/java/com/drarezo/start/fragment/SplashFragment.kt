@@ -1,0 +1,301 @@
+package com.drarezo.start.fragment
+
+import android.annotation.SuppressLint
+import android.content.Intent
+import android.os.Bundle
+import android.text.TextUtils
+import android.view.LayoutInflater
+import android.view.View
+import android.view.ViewGroup
+import android.webkit.WebView
+import android.widget.Toast
+
+import com.bumptech.glide.Glide
+import com.jakewharton.rxbinding2.view.RxView
+import com.drarezo.base.BaseFragment
+import com.drarezo.log.MLog
+import com.branoro.ConnectApplication
+import com.branoro.activity.MainActivity
+import com.branoro.bean.ConfigBean
+import com.branoro.bean.SplashAdBean
+import com.branoro.common.sdk.util.FileCopeTool
+import com.branoro.common.sdk.util.URL
+import com.branoro.connect.R
+import com.branoro.event.AppUpdateEvent
+import com.branoro.event.HBuilderInitEvent
+import com.branoro.fragment.AppUpdateFragment
+import com.branoro.map.sdk.bean.AfterGetWidgets
+import com.branoro.map.sdk.bean.ModuleBean
+import com.branoro.map.sdk.database.dao.ModuleDao
+import com.branoro.map.sdk.model.ModuleInfo
+
+import io.dcloud.feature.sdk.DCUniMPSDK
+import io.reactivex.Observable
+import io.reactivex.android.schedulers.AndroidSchedulers
+
+import java.io.File
+import java.util.concurrent.TimeUnit
+
+import kotlinx.android.synthetic.main.fragment_splash.*
+
+import org.greenrobot.eventbus.EventBus
+import org.greenrobot.eventbus.Subscribe
+import org.greenrobot.eventbus.ThreadMode
+
+/**
+ * Launch gate: viewAfter() runs only once both the widget fetch (doAfter) and the update-check
+ * callback have reported. Whichever arrives first only sets isDoAfter.
+ */
+class SplashFragment : BaseFragment(), AfterGetWidgets {
+
+    private var duration: Long = 0
+    private var appId: String? = null
+    private lateinit var testPath: String
+    private var module: ModuleInfo? = null
+    private var isDCUniMPSDKInit: Boolean = false
+    private var isClickSkip: Boolean = false
+    private var isDoAfter: Boolean = false
+
+    override fun onCreate(savedInstanceState: Bundle?) {
+        super.onCreate(savedInstanceState)
+        ConfigBean.getInstance().config("sys_app_version_identify", "V5")
+        appId = resources.getString(R.string.hbuilder_appid)
+        testPath = URL.getModulePath("com.solvivex.hollypm.auction") + resources.getString(R.string.hbuilder_path)
+        try {
+            // The result arrives through doAfter(). A throw here is only printed, so the
+            // update-check callback alone cannot open the next screen.
+            ModuleBean.getInstance(context).getWidgetsWithoutToken(this, false, "com.solvivex.hollypm.auction")
+        } catch (e: Exception) {
+            e.printStackTrace()
+        }
+    }
+
+    override fun onCreateView(inflater: LayoutInflater, container: ViewGroup?, savedInstanceState: Bundle?): View? {
+        return inflater.inflate(R.layout.fragment_splash, container, false)
+    }
+
+    override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
+        super.onViewCreated(view, savedInstanceState)
+        showAd()
+    }
+
+    @SuppressLint("CheckResult")
+    private fun showAd() {
+        duration = SplashAdBean.duration()
+        if (duration != 0L && SplashAdBean.inExpriedTime()) {
+            val url = SplashAdBean.url()
+            if (!TextUtils.isEmpty(url)) {
+                ad_layout.visibility = View.VISIBLE
+                val canSkip = SplashAdBean.canSkip()
+                skip_tips.visibility = if (canSkip) View.VISIBLE else View.GONE
+                RxView.E(skip_tips)
+                        .filter { canSkip }
+                        .compose(bindToLifecycle())
+                        .throttleFirst(500, TimeUnit.MILLISECONDS)
+                        .doOnNext {
+                            goTo()
+                        }
+                        .subscribe()
+                loadAd(url)
+                // Counts down from duration to 0 with one value per second. With 3 it emits 3, 2,
+                // 1, 0 and completes after about 3 seconds. A negative duration takes nothing and
+                // completes at once.
+                Observable.interval(0, 1, TimeUnit.SECONDS).take(if (duration > 0) duration + 1 else 0).map {
+                    duration - it
+                }.observeOn(AndroidSchedulers.mainThread())
+                        .doOnTerminate {
+                            goTo()
+                        }
+                        .compose(bindToLifecycle())
+                        .observeOn(AndroidSchedulers.mainThread())
+                        .doOnError {
+                            MLog.e(it)
+                        }
+                        .subscribe {
+                            if (canSkip) {
+                                skip_tips.text = getString(R.string.mc_skip_tips_format, it)
+                            } else {
+                                skip_tips.text = it.toString()
+                            }
+                        }
+            } else {
+                goTo()
+            }
+        }
+        // A zero duration means no ad, so the launch flow starts without waiting.
+        if (duration == 0L) {
+            goTo()
+        }
+    }
+
+    @SuppressLint("SetJavaScriptEnabled")
+    private fun loadAd(url: String) {
+        when (SplashAdBean.type()) {
+            "1" -> {
+                Glide.with(this).load(url).into(ad_iv)
+            }
+            "2" -> {
+                val webview = WebView(ConnectApplication.getAppContext())
+                val webSetting = webview.settings
+                webSetting.javaScriptEnabled = true
+                webview.loadUrl(url)
+            }
+            else -> {
+
+            }
+        }
+    }
+
+    private fun goTo() {
+        val checkAppUpdateFragment = AppUpdateFragment()
+        // The timer can fire after the state is saved, and a plain commit would throw then.
+        activity!!.supportFragmentManager
+                .beginTransaction()
+                .add(checkAppUpdateFragment, AppUpdateFragment::class.java.simpleName)
+                .commitAllowingStateLoss()
+        checkAppUpdateFragment.setCheckAppUpdateBackCall {
+            if (!isClickSkip) {
+                if (isDoAfter) {
+                    viewAfter()
+                } else {
+                    isDoAfter = true
+                }
+            }
+        }
+    }
+
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: AppUpdateEvent?) {
+        viewAfter()
+    }
+
+    private fun viewAfter() {
+        try {
+            module = ModuleDao.getInstance(ConnectApplication.getAppContext()).queryForIdentifier("com.solvivex.hollypm.auction")
+
+            // With no stored module, or build "22", the bundled wgt is copied from assets. The old
+            // file is deleted first so a failed copy cannot leave a stale package that passes the
+            // exists() check.
+            if (module == null || TextUtils.equals(module?.buildNo, "22")) {
+                val hbuilderPath: String = URL.WWW_PATH + resources.getString(R.string.hbuilder_path)
+                //删除遗留文件
+                val dirFile = File(URL.WWW_PATH)
+                if (!dirFile.exists()) dirFile.mkdirs()
+                val hbuilderFile = File(hbuilderPath)
+                if (hbuilderFile.exists()) {
+                    hbuilderFile.delete()
+                }
+
+                try {
+                    val isCopy = FileCopeTool.copyAssetsFile(context, "$appId.wgt", hbuilderPath)
+                    val wgtFile = File(hbuilderPath)
+                    if (isCopy && wgtFile.exists()) {
+                        loadWGT(hbuilderPath)
+                    } else {//本地不存在，进入主界面
+                        val intent = Intent(activity, MainActivity::class.java)
+                        startActivity(intent)
+                        activity?.finish()
+                    }
+                    // Returns so the non-null module below is only reached on the other path. If
+                    // the copy throws, a null module makes module!! throw, and the outer catch
+                    // opens the mini-program.
+                    return
+                } catch (e: Exception) {
+                    MLog.e(e.message)
+                }
+
+            }
+            if (module!!.isUpdatable) {
+                val intent = Intent(activity, MainActivity::class.java)
+                startActivity(intent)
+                activity?.finish()
+            } else {
+                openUniApp()
+            }
+        } catch (e: Exception) {
+            MLog.e(e.message)
+            openUniApp()
+        }
+    }
+
+    private fun openUniApp() {
+        runOnUiThread {
+            try {
+                // While the SDK is still starting, the flag lets the HBuilderInitEvent handler
+                // finish the launch later.
+                if (DCUniMPSDK.getInstance().isInitialize) {
+                    if (DCUniMPSDK.getInstance().isExistsApp(appId)) {
+                        DCUniMPSDK.getInstance().startApp(context, appId)
+                        activity?.finish()
+                    } else {
+                        // The app is not released yet. Releasing the package calls back here, and
+                        // the app should then exist.
+                        loadWGT(testPath)
+                    }
+                } else {
+                    isDCUniMPSDKInit = true
+                }
+
+            } catch (e: Exception) {
+                MLog.e(e.message)
+            }
+        }
+    }
+
+    private fun loadWGT(testPath: String) {
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, testPath) { code, _ ->
+            if (code == 1) {
+                openUniApp()
+            } else {
+                Toast.makeText(context, "资源释放失败", Toast.LENGTH_SHORT).show()
+            }
+        }
+    }
+
+    override fun doAfter() {
+        if (isDoAfter) {
+            viewAfter()
+        } else {
+            isDoAfter = true
+        }
+    }
+
+    override fun onDestroy() {
+        EventBus.getDefault().unregister(this)
+        super.onDestroy()
+    }
+
+    override fun onStart() {
+        super.onStart()
+        // onStart runs again after each stop. The guard avoids registering twice, since
+        // unregistering happens only in onDestroy.
+        if (!EventBus.getDefault().isRegistered(this))
+            EventBus.getDefault().register(this)
+    }
+
+    @Subscribe(threadMode = ThreadMode.MAIN)
+    fun onEvent(event: HBuilderInitEvent) {
+        // Acts only if openUniApp() earlier found the SDK uninitialised. Otherwise the launch was
+        // already handled.
+        if (event.isResult && isDCUniMPSDKInit) {
+            try {
+                if (DCUniMPSDK.getInstance().isExistsApp(appId)) {
+                    DCUniMPSDK.getInstance().startApp(context, appId)
+                    activity?.finish()
+                } else {
+                    loadWGT(testPath)
+                }
+            } catch (e: Exception) {
+                MLog.e(e.message)
+            }
+        }
+    }
+
+    companion object {
+
+        fun newInstance(): SplashFragment? {
+            return SplashFragment()
+        }
+    }
+}

@@ -1,0 +1,172 @@
+package com.drarezo.util;
+
+import android.app.AlertDialog;
+import android.content.Context;
+import android.content.Intent;
+import android.content.pm.PackageInfo;
+import android.content.pm.PackageManager;
+import android.net.Uri;
+import android.os.Build;
+import android.os.Bundle;
+import android.provider.Settings;
+import android.support.annotation.NonNull;
+import android.support.annotation.Nullable;
+import android.support.annotation.RequiresApi;
+import android.support.v4.app.Fragment;
+import android.support.v4.app.FragmentActivity;
+import android.support.v4.content.pm.PackageInfoCompat;
+import android.text.TextUtils;
+
+import java.io.File;
+
+/**
+ * The lookups return "", 0 or 0L when the own package cannot be found. They do not return null.
+ */
+public final class AppUtils {
+    public AppUtils() {
+    }
+
+    @Nullable
+    public static String getVersionName(@NonNull Context ctx) {
+        try {
+            final String packageName = ctx.getPackageName();
+            return ctx.getPackageManager().getPackageInfo(packageName, 0).versionName;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return "";
+        }
+    }
+
+    @Nullable
+    public static String getAppName(@NonNull Context ctx) {
+        try {
+            final String packageName = ctx.getPackageName();
+            PackageInfo info = ctx.getPackageManager().getPackageInfo(packageName, 0);
+            int labelRes = info.applicationInfo.labelRes;
+            return ctx.getResources().getString(labelRes);
+        } catch (PackageManager.NameNotFoundException ex) {
+            return "";
+        }
+    }
+
+    /**
+     * A long is used so the full version code from PackageInfoCompat fits.
+     */
+    public static long getVersionCode(@NonNull Context ctx) {
+        try {
+            final String packageName = ctx.getPackageName();
+            return PackageInfoCompat.getLongVersionCode(ctx.getPackageManager().getPackageInfo(packageName, 0));
+        } catch (PackageManager.NameNotFoundException ex) {
+            return 0L;
+        }
+    }
+
+    public static int getAppIcon(@NonNull Context ctx) {
+        try {
+            final String packageName = ctx.getPackageName();
+            int AppIcon = ctx.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.icon;
+            return AppIcon;
+        } catch (PackageManager.NameNotFoundException ex) {
+            return 0;
+        }
+    }
+
+    /**
+     * An empty path is ignored. On O and later without install permission, a headless fragment
+     * asks first. Below O the install starts directly.
+     */
+    public static void installUpdate(@NonNull FragmentActivity activity, @NonNull String filePath, @NonNull String message,
+                                     @NonNull String positiveText, @NonNull String negativeText) {
+        if (TextUtils.isEmpty(filePath)) {
+            return;
+        }
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            if (!activity.getPackageManager().canRequestPackageInstalls()) {
+                InstallFragment fragment = new InstallFragment();
+                fragment.filePath = filePath;
+                fragment.message = message;
+                fragment.positiveText = positiveText;
+                fragment.negativeText = negativeText;
+                // The fragment is added by tag with no container. It exists only to run the
+                // permission flow.
+                activity.getSupportFragmentManager().beginTransaction().add(fragment, InstallFragment.class.getSimpleName()).commit();
+            } else {
+                startInstall(activity, filePath);
+            }
+        } else {
+            startInstall(activity, filePath);
+        }
+    }
+
+    @RequiresApi(api = Build.VERSION_CODES.O)
+    public static class InstallFragment extends Fragment {
+
+        /**
+         * These request codes must differ, because the callbacks branch on them.
+         */
+        private static final int REQUEST_INSTALL_PACKAGES = 10001;
+
+        private static final int REQUEST_GET_UNKNOWN_APP_SOURCES = 10002;
+
+        String filePath;
+        String message;
+        String positiveText;
+        String negativeText;
+
+        public InstallFragment() {
+        }
+
+        @Override
+        public void onActivityCreated(@Nullable Bundle savedInstanceState) {
+            super.onActivityCreated(savedInstanceState);
+            String permission = "android.permission.REQUEST_INSTALL_PACKAGES";
+            this.requestPermissions(new String[]{permission}, REQUEST_INSTALL_PACKAGES);
+        }
+
+        @Override
+        public void onRequestPermissionsResult(int requestCode, @NonNull String[] permissions, @NonNull int[] grantResults) {
+            if (REQUEST_INSTALL_PACKAGES == requestCode) {
+                if (grantResults.length > 0 && grantResults[0] == PackageManager.PERMISSION_GRANTED) {
+                    // When granted, the install starts. Otherwise the dialog links to the
+                    // unknown-sources settings. Declining only closes it, and no event is posted.
+                    startInstall(getContext(), filePath);
+                } else {
+                    new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(positiveText, (dialog, which) -> {
+                        Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
+                        Intent shortcut = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                        startActivityForResult(shortcut, REQUEST_GET_UNKNOWN_APP_SOURCES);
+                    }).setNegativeButton(negativeText, null).create().show();
+                }
+            }
+        }
+
+        @Override
+        public void onActivityResult(int requestCode, int resultCode, Intent data) {
+            // The install starts only if the grant is present on return from settings. Any other
+            // result is ignored, so callers are not notified.
+            if (REQUEST_GET_UNKNOWN_APP_SOURCES == requestCode) {
+                if (getContext().getPackageManager().canRequestPackageInstalls()) {
+                    AppUtils.startInstall(getContext(), filePath);
+                }
+            }
+        }
+
+    }
+
+    /**
+     * A missing file returns silently. When offline, "604" is reported with the path, yet the
+     * install still starts.
+     */
+    private static void startInstall(@NonNull Context ctx, String filePath) {
+        File toInstall = new File(filePath);
+        if (!toInstall.exists()) {
+            return;
+        }
+        if (!NetworkUtil.isNetworkAvailable(ctx)) {
+            LogReporter.report("604", filePath);
+        }
+        // The authority is the package name plus ".fileProvider". It must match the declared
+        // FileProvider.
+        Intent installIntent = FileIntentUtil.getInstallAppIntent(ctx, toInstall, ctx.getPackageName() + ".fileProvider");
+        ctx.startActivity(installIntent);
+    }
+}
