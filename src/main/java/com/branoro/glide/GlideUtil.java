@@ -8,11 +8,11 @@ import android.text.TextUtils;
 import android.widget.ImageView;
 
 import com.bumptech.glide.Glide;
-import com.bumptech.glide.RequestBuilder;
 import com.bumptech.glide.load.MultiTransformation;
 import com.bumptech.glide.load.Transformation;
 import com.bumptech.glide.load.resource.bitmap.CenterCrop;
 import com.bumptech.glide.load.resource.bitmap.RoundedCorners;
+import com.bumptech.glide.request.RequestOptions;
 import com.branoro.connect.R;
 
 public class GlideUtil {
@@ -24,13 +24,13 @@ public class GlideUtil {
         if (TextUtils.isEmpty(path) || path.startsWith("drawable:")) {
             Glide.with(imageView)
                     .load(R.drawable.wrap_default_module_icon)
-                    .transform(createProfileTransform(imageView.getContext()))
+                    .apply(RequestOptions.bitmapTransform(createProfileTransform(imageView.getContext())))
                     .into(imageView);
         } else {
-            ((RequestBuilder) Glide.with(imageView)
+            Glide.with(imageView)
                     .load(path)
-                    .placeholder(R.drawable.wrap_default_module_icon))
-                    .transform(createProfileTransform(imageView.getContext()))
+                    .apply(RequestOptions.bitmapTransform(createProfileTransform(imageView.getContext()))
+                            .placeholder(R.drawable.wrap_default_module_icon))
                     .into(imageView);
         }
     }

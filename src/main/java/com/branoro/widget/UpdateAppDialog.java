@@ -187,7 +187,7 @@ public class UpdateAppDialog extends AlertDialog {
                 }
             });
 
-            ((TextView) layout.findViewById(butterknife.R.id.title)).setText(title);
+            ((TextView) layout.findViewById(R.id.title)).setText(title);
             ((TextView) layout.findViewById(com.drarezo.ui.R.id.content)).setText(message);
             if (positiveText!=null){
                 ((Button) layout.findViewById(R.id.ok_btn)).setText(positiveText);

@@ -216,7 +216,7 @@ public class GuidePageActivity extends LifecycleActivity {
             // on, and this is the last page. throttleFirst drops taps within one second of the
             // first, so MainActivity is not started twice.
             if (isFromSplash && AppConfig.reader.isTapLastPageToEnter() && position == getCount()-1){
-                RxView.E(imageView)
+                RxView.clicks(imageView)
                         .throttleFirst(1,TimeUnit.SECONDS)
                         .subscribe(v -> handleRoute());
             }

@@ -8,6 +8,8 @@ import android.view.LayoutInflater
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.ImageView
+import android.widget.TextView
 import android.widget.Toast
 
 import com.bumptech.glide.Glide
@@ -36,8 +38,6 @@ import io.reactivex.android.schedulers.AndroidSchedulers
 import java.io.File
 import java.util.concurrent.TimeUnit
 
-import kotlinx.android.synthetic.main.fragment_splash.*
-
 import org.greenrobot.eventbus.EventBus
 import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
@@ -55,6 +55,9 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
     private var isDCUniMPSDKInit: Boolean = false
     private var isClickSkip: Boolean = false
     private var isDoAfter: Boolean = false
+    private lateinit var ad_layout: View
+    private lateinit var skip_tips: TextView
+    private lateinit var ad_iv: ImageView
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -76,19 +79,22 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
+        ad_layout = view.findViewById(R.id.ad_layout)
+        skip_tips = view.findViewById(R.id.skip_tips)
+        ad_iv = view.findViewById(R.id.ad_iv)
         showAd()
     }
 
     @SuppressLint("CheckResult")
     private fun showAd() {
-        duration = SplashAdBean.duration()
+        duration = SplashAdBean.duration().toLong()
         if (duration != 0L && SplashAdBean.inExpriedTime()) {
             val url = SplashAdBean.url()
             if (!TextUtils.isEmpty(url)) {
                 ad_layout.visibility = View.VISIBLE
                 val canSkip = SplashAdBean.canSkip()
                 skip_tips.visibility = if (canSkip) View.VISIBLE else View.GONE
-                RxView.E(skip_tips)
+                RxView.clicks(skip_tips)
                         .filter { canSkip }
                         .compose(bindToLifecycle())
                         .throttleFirst(500, TimeUnit.MILLISECONDS)
@@ -122,8 +128,9 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                 goTo()
             }
         }
-        // A zero duration means no ad, so the launch flow starts without waiting.
-        if (duration == 0L) {
+        // No ad (zero duration) or one outside its time window: the launch flow starts without
+        // waiting.
+        if (duration == 0L || !SplashAdBean.inExpriedTime()) {
             goTo()
         }
     }
