@@ -47,9 +47,9 @@ public class ConfigBean {
         McPreferences preferences;
         if (isUser) {
             String userName = PREFIX + uid;
-            preferences = McPreferencesCache.accessor.get(userName, 2);
+            preferences = McPreferencesCache.accessor.getWithMode(userName, 2);
         } else {
-            preferences = McPreferencesCache.accessor.getDefault(2);
+            preferences = McPreferencesCache.accessor.getByMode(2);
         }
         return preferences;
     }

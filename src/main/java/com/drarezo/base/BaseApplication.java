@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.multidex.MultiDexApplication;
 
+import com.branoro.database.McConfigDatabaseHelper;
 import com.drarezo.ExceptionReporter;
 import com.drarezo.lifecycle.AppLifecycleCallbacks;
 import com.drarezo.lifecycle.AppLifecycleTracker;
@@ -29,6 +30,8 @@ public abstract class BaseApplication
         MLog.init(this,true);
 
         McPreferences.Companion.init(this);
+
+        McConfigDatabaseHelper.init(this);
 
         LocaleWrapper.onAttach(this);
 

@@ -36,7 +36,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
 
     }
 
-    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle?) {
+    override fun onActivitySaveInstanceState(activity: Activity, outState: Bundle) {
     }
 
     override fun onActivityStopped(activity: Activity) {
@@ -62,7 +62,7 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
      * 派发Activity生命周期
      */
     private fun dispatchLifecycleEvent(activity: Context, method: String) {
-        // Uses the same authority pattern as isAppBackground2. Both must match the provider's
+        // Uses the same authority pattern as isInBackground. Both must match the provider's
         // declared authority.
         val uri = Uri.parse("content://" + activity.packageName + "."
                 + McLifecycleProvider::class.java.simpleName)

@@ -32,7 +32,7 @@ interface BackgroundDetector {
          * 通过McLifecycleProvider判断应用是否在后台
          */
         @JvmStatic
-        fun BackgroundDetector.isAppBackground2(): Boolean {
+        fun BackgroundDetector.isInBackground(): Boolean {
             // The authority is built as packageName plus ".McLifecycleProvider". It must match the
             // authority the provider is declared with.
             val uri2 = Uri.parse("content://" + getApplicationContext().packageName + "."

@@ -4,7 +4,7 @@ import android.text.TextUtils
 import com.drarezo.log.MLog
 
 class AppConfig {
-    companion object AppConfigReader {
+    companion object reader {
         /**
          * BuildConfig is looked up under this package, not the caller's.
          */
@@ -61,7 +61,7 @@ class AppConfig {
             // The key is upper-cased first, so "wallet_api" reads BuildConfig.WALLET_API.
             try {
                 val cls = Class.forName("$appPackage.BuildConfig")
-                val upperKey = key.toUpperCase()
+                val upperKey = key.uppercase()
                 val field = cls.getField(upperKey)
                 return field.get(null)
             } catch (e: NoSuchFieldException) {
@@ -129,6 +129,14 @@ class AppConfig {
 
         fun getAppServicePolicyUrl(): String {
             return getString("APP_SERVICE_POLICY_URL")
+        }
+
+        fun getAccessToken(): String {
+            return getString("ACCESS_TOKEN")
+        }
+
+        fun isTapLastPageToEnter(): Boolean {
+            return getBoolean("f_tap_last_page_to_enter", false)
         }
 
         fun isDisableGuideIndicator(): Boolean {

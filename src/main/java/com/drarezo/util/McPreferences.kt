@@ -19,6 +19,10 @@ interface McPreferences : SharedPreferences, SharedPreferences.Editor {
             return McPreferencesImpl(mmapID, mode)
         }
 
+        fun getDefault(): McPreferences {
+            return McPreferencesCache.getDefault()
+        }
+
         fun newDefaultInstance(): McPreferences {
             return newInstance(null, SINGLE_PROCESS_MODE)
         }

@@ -4,7 +4,7 @@ import java.util.HashMap
 
 class McPreferencesCache {
 
-    companion object CacheAccessor {
+    companion object accessor {
         /**
          * Keys are the mode number followed by mmapID. Mode 2 with "user" gives "2user", and
          * default stores are keyed by the mode alone, such as "1".

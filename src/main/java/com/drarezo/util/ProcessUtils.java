@@ -227,6 +227,24 @@ public final class ProcessUtils {
     }
 
     /**
+     * Name of the calling process: from the running processes, else from /proc.
+     */
+    @Nullable
+    public static String getCurProcessName(@NonNull Context context) {
+        int pid = android.os.Process.myPid();
+        ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
+        List<ActivityManager.RunningAppProcessInfo> processes = am == null ? null : am.getRunningAppProcesses();
+        if (processes != null) {
+            for (ActivityManager.RunningAppProcessInfo info : processes) {
+                if (info.pid == pid) {
+                    return info.processName;
+                }
+            }
+        }
+        return getProcessName(pid);
+    }
+
+    /**
      * Returns the process name for the pid, or null when the file cannot be read, for example
      * because the pid no longer exists.
      */

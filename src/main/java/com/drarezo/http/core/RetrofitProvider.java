@@ -89,7 +89,7 @@ public final class RetrofitProvider {
                     .client(builder.build())
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.sh())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             // Stored even when useCache is false, so a later cached call for this URL reuses this
             // instance.

@@ -16,7 +16,7 @@ import com.drarezo.log.MLog
 import com.drarezo.start.LoginAuthManager
 import com.drarezo.start.rest.LoginApi
 import com.drarezo.start.util.Util
-import com.drarezo.util.ToastUtil
+import com.drarezo.util.ToastUtils
 import com.branoro.connect.R
 import com.branoro.event.WXEntryEntity
 import com.branoro.model.AliPayAuthResult
@@ -139,7 +139,7 @@ class LoginActivity : LifecycleActivity() {
             val code = event.auth_code
             getAccessToken(code, "Alipay")
         } else {
-            ToastUtil.show(this, getString(R.string.auth_failed))
+            ToastUtils.show(this, getString(R.string.auth_failed))
         }
 
     }
@@ -179,7 +179,7 @@ class LoginActivity : LifecycleActivity() {
                             finish()
                         }
                     } else {
-                        ToastUtil.show(this@LoginActivity, getString(R.string.get_access_token_failed))
+                        ToastUtils.show(this@LoginActivity, getString(R.string.get_access_token_failed))
                     }
                 }, {
                     // Failures are only logged; the screen stays open for another attempt.

@@ -1,0 +1,11 @@
+package com.drarezo.util;
+
+import android.content.Context;
+
+public class DisplayUtils {
+
+    public static int dp2px(Context context, float dpValue) {
+        final float scale = context.getResources().getDisplayMetrics().density;
+        return (int) (dpValue * scale + 0.5f);
+    }
+}
