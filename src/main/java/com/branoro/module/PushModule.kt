@@ -3,7 +3,7 @@ package com.branoro.module
 import android.os.RemoteException
 import com.alibaba.fastjson.JSONObject
 import com.drarezo.log.MLog
-import com.drarezo.push.PushHelper
+import com.drarezo.push.PushUtils
 import com.drarezo.push.RomType
 import com.branoro.cb.ModuleAidlManger
 import com.taobao.weex.annotation.JSMethod
@@ -16,7 +16,7 @@ class PushModule: WXModule() {
     @Throws(RemoteException::class)
     fun getPushToken(options: JSONObject,callback :JSCallback){
         MLog.i("getPushToken : "+options)
-        val channel: RomType = PushHelper.getRomType()
+        val channel: RomType = PushUtils.getRomType()
         val map = JSONObject()
         map["model"]=channel.name
         val aidl = ModuleAidlManger.getInterface()

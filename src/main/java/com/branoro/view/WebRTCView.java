@@ -4,6 +4,7 @@ import android.content.Context;
 import android.support.annotation.NonNull;
 
 import com.drarezo.log.MLog;
+import com.branoro.connect.BuildConfig;
 import com.branoro.rest.WebRTCConnect;
 import com.branoro.rest.WebRTCResult;
 import com.taobao.weex.WXSDKInstance;
@@ -35,7 +36,7 @@ public class WebRTCView extends WXComponent<LEBWebRTCSurfaceView> implements LEB
     private String streamUrl; // 播放流的地址
     private String clientInfo;
     private String sessionId;
-    private String pullUrl = "http://webrtc.liveplay.myqcloud.com/"; // webrtc 拉流地址
+    private String pullUrl = BuildConfig.WEBRTC_URL; // webrtc 拉流地址
     private Disposable disposable;
 
 
