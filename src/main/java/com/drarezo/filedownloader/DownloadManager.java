@@ -8,10 +8,10 @@ import android.text.TextUtils;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.FileDownloader;
-import com.liulishuo.filedownloader.services.f;
-import com.liulishuo.filedownloader.util.g;
+import com.liulishuo.filedownloader.services.ForegroundServiceConfig;
+import com.liulishuo.filedownloader.util.FileDownloadSerialQueue;
 import com.drarezo.filedownloader.http.Md5Interceptor;
-import com.drarezo.filedownloader.http.OkHttpConnection;
+import com.drarezo.filedownloader.http.OkHttp3Connection;
 import com.drarezo.http.R;
 
 import java.util.ArrayList;
@@ -27,7 +27,7 @@ public final class DownloadManager {
     private static DownloadManager instance;
     private static final int CONNECT_TIMEOUT = 30;
     private static final int READ_TIMEOUT = 30;
-    private g downloadQueue;
+    private FileDownloadSerialQueue downloadQueue;
 
     private static Md5Interceptor md5Interceptor;
 
@@ -63,13 +63,13 @@ public final class DownloadManager {
                 .setSmallIcon(context.getResources().getIdentifier("ic_statusbar", "drawable", context.getPackageName()));
 
 
-        FileDownloader.c((Application) context.getApplicationContext())
-                .a(new OkHttpConnection.Creator(builder))
-                .a(new f.a_2()
-                        .bz(context.getString(context.getResources().getIdentifier("notification_channel_other_name", "string", context.getPackageName())))
-                        .ax(true)
-                        .c(nBuilder.build())
-                        .wE()
+        FileDownloader.setupOnApplicationOnCreate((Application) context.getApplicationContext())
+                .connectionCreator(new OkHttp3Connection.Creator(builder))
+                .foregroundServiceConfig(new ForegroundServiceConfig.Builder()
+                        .notificationChannelName(context.getString(context.getResources().getIdentifier("notification_channel_other_name", "string", context.getPackageName())))
+                        .needRecreateChannelId(true)
+                        .notification(nBuilder.build())
+                        .build()
                 ).commit();
     }
 
@@ -91,10 +91,10 @@ public final class DownloadManager {
     }
 
     public BaseDownloadTask createTask(String url, String path, FileDownloadListener listener) {
-        return FileDownloader.uH()
-                .bl(url)
-                .bg(path)
-                .a(listener);
+        return FileDownloader.getImpl()
+                .create(url)
+                .setPath(path)
+                .setListener(listener);
     }
 
 
@@ -124,7 +124,7 @@ public final class DownloadManager {
     }
 
     public boolean hasQueuedTasks() {
-        return downloadQueue != null && downloadQueue.wL() != 0;
+        return downloadQueue != null && downloadQueue.getWorkingTaskId() != 0;
 
     }
 
@@ -133,9 +133,9 @@ public final class DownloadManager {
     }
     public void queueTask(BaseDownloadTask task) {
         if (downloadQueue == null) {
-            downloadQueue = new g();
+            downloadQueue = new FileDownloadSerialQueue();
         }
-        downloadQueue.m(task);
+        downloadQueue.enqueue(task);
     }
 
     /**
@@ -144,7 +144,7 @@ public final class DownloadManager {
      */
     public void clearQueues() {
         if (downloadQueue != null) {
-            downloadQueue.wN();
+            downloadQueue.shutdown();
             downloadQueue = null;
         }
         if (pausedTasks != null) {
@@ -166,10 +166,10 @@ public final class DownloadManager {
         // Queued tasks are appended to the existing paused list, so repeated calls keep earlier
         // entries. The same list object is returned each time.
         if (pausedTasks != null) {
-            List<BaseDownloadTask> addedTasks = downloadQueue.wN();
+            List<BaseDownloadTask> addedTasks = downloadQueue.shutdown();
             pausedTasks.addAll(addedTasks);
         } else {
-            pausedTasks = downloadQueue.wN();
+            pausedTasks = downloadQueue.shutdown();
         }
         // The queue is recreated lazily by the next queueTask call.
         downloadQueue = null;
@@ -184,7 +184,7 @@ public final class DownloadManager {
     }
 
     /**
-     * Calls tn() on each paused task before re-queueing it. The paused list is then dropped, so a
+     * Calls reuse() on each paused task before re-queueing it. The paused list is then dropped, so a
      * second call does nothing.
      */
     public void restorePausedTasks() {
@@ -192,7 +192,7 @@ public final class DownloadManager {
             return;
         }
         for (BaseDownloadTask pausedTask : pausedTasks) {
-            pausedTask.tn();
+            pausedTask.reuse();
             queueTask(pausedTask);
         }
         pausedTasks = null;
@@ -200,9 +200,9 @@ public final class DownloadManager {
 
     public void destroy() {
         if (downloadQueue != null) {
-            downloadQueue.wN();
+            downloadQueue.shutdown();
         }
-        FileDownloader.uH().uL();
+        FileDownloader.getImpl().pauseAll();
         // The next getInstance call builds a fresh manager.
         instance = null;
     }
