@@ -235,7 +235,7 @@ public class AppUpdateFragment extends RxFragment {
             private boolean isInvalidBytes(int soFarBytes, int totalBytes) {
                 return totalBytes == 0 || totalBytes == -1 || soFarBytes > totalBytes;
             }
-        }).ao(true);
+        }).setForceReDownload(true);
     }
 
 
