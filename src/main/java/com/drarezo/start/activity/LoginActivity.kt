@@ -8,15 +8,15 @@ import android.text.TextUtils
 import android.widget.ImageView
 import android.widget.LinearLayout
 
-import com.bytedance.sdk.open.aweme.authorize.model.a_2
-import com.gyf.immersionbar.g
-import com.jakewharton.rxbinding2.view.o
+import com.bytedance.sdk.open.aweme.authorize.model.Authorization
+import com.gyf.immersionbar.ImmersionBar
+import com.jakewharton.rxbinding2.view.RxView
 import com.drarezo.base.LifecycleActivity
 import com.drarezo.log.MLog
 import com.drarezo.start.LoginAuthManager
 import com.drarezo.start.rest.LoginApi
 import com.drarezo.start.util.Util
-import com.drarezo.util.ToastUtil
+import com.drarezo.util.ToastUtils
 import com.branoro.connect.R
 import com.branoro.event.WXEntryEntity
 import com.branoro.model.AliPayAuthResult
@@ -48,7 +48,7 @@ class LoginActivity : LifecycleActivity() {
 
         // throttleFirst drops taps within one second of the first, so a double tap starts one
         // screen or auth flow; bindToLifecycle ends these streams with the activity.
-        o.E(findViewById<LinearLayout>(R.id.login_phone)).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById<LinearLayout>(R.id.login_phone)).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe {
                     val intent = Intent(this@LoginActivity, PhoneLoginActivity::class.java)
@@ -57,20 +57,20 @@ class LoginActivity : LifecycleActivity() {
                     startActivityForResult(intent, 2)
                 }
 
-        o.E(findViewById<LinearLayout>(R.id.login_weixin)).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById<LinearLayout>(R.id.login_weixin)).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe {
                     LoginAuthManager.authWX(this@LoginActivity, "WX_APP_ID")
                 }
 
 
-        o.E(findViewById<LinearLayout>(R.id.login_zhifubao)).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById<LinearLayout>(R.id.login_zhifubao)).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe {
                     LoginAuthManager.authALiPay(this@LoginActivity)
                 }
 
-        o.E(findViewById<LinearLayout>(R.id.login_douyin)).throttleFirst(1000, TimeUnit.MILLISECONDS)
+        RxView.clicks(findViewById<LinearLayout>(R.id.login_douyin)).throttleFirst(1000, TimeUnit.MILLISECONDS)
                 .compose(bindToLifecycle())
                 .subscribe {
                     LoginAuthManager.authDY(this@LoginActivity)
@@ -78,9 +78,9 @@ class LoginActivity : LifecycleActivity() {
     }
 
     private fun afterView() {
-        g.j(this)
-                .ae(true)
-                .ab(true)
+        ImmersionBar.with(this)
+                .statusBarDarkFont(true)
+                .fitsSystemWindows(true)
                 .init()
 
         val typeface = Typeface.createFromAsset(assets, "fonts/SourceHanSansCN-Medium.otf")
@@ -124,8 +124,8 @@ class LoginActivity : LifecycleActivity() {
 
     //抖音登录回调
     @Subscribe(threadMode = ThreadMode.MAIN)
-    fun onEvent(event: a_2.b_2) {
-        val code = event.lg
+    fun onEvent(event: Authorization.Response) {
+        val code = event.authCode
         if (!TextUtils.isEmpty(code))
             getAccessToken(code, "Tiktok")
     }
@@ -139,7 +139,7 @@ class LoginActivity : LifecycleActivity() {
             val code = event.auth_code
             getAccessToken(code, "Alipay")
         } else {
-            ToastUtil.show(this, getString(R.string.auth_failed))
+            ToastUtils.show(this, getString(R.string.auth_failed))
         }
 
     }
@@ -179,7 +179,7 @@ class LoginActivity : LifecycleActivity() {
                             finish()
                         }
                     } else {
-                        ToastUtil.show(this@LoginActivity, getString(R.string.get_access_token_failed))
+                        ToastUtils.show(this@LoginActivity, getString(R.string.get_access_token_failed))
                     }
                 }, {
                     // Failures are only logged; the screen stays open for another attempt.
