@@ -3,7 +3,6 @@ package com.drarezo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
@@ -12,7 +11,6 @@ import android.widget.TextView;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowDialog;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -51,13 +49,10 @@ public final class Screens {
         return Robolectric.buildActivity(type, intent).setup().get();
     }
 
-    /** The texts shown on the activity and on its open dialogs. */
-    public static List<String> texts(Activity activity) {
+    /** The texts a view tree shows. */
+    public static List<String> texts(View root) {
         List<String> texts = new ArrayList<>();
-        collect(activity.getWindow().getDecorView(), texts);
-        for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-            if (dialog.isShowing()) collect(dialog.getWindow().getDecorView(), texts);
-        }
+        collect(root, texts);
         return texts;
     }
 
