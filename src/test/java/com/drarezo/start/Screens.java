@@ -3,17 +3,24 @@ package com.drarezo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import com.liulishuo.filedownloader.services.FileDownloadService;
+
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowStatFs;
 
+import java.net.BindException;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.concurrent.Callable;
 import java.util.function.BooleanSupplier;
 
 /** Test support: runs the app's main thread and reads its screens as a user sees them. */
@@ -34,6 +41,28 @@ public final class Screens {
                 return false;
             }
         }
+    }
+
+    /** Starts a stand-in server, waiting while its fixed port is still taken by another run on this machine. */
+    public static <T> T startServer(Callable<T> start) throws Exception {
+        for (long end = System.currentTimeMillis() + 120_000; ; Thread.sleep(500)) {
+            try {
+                return start.call();
+            } catch (BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
+    }
+
+    /** Binds FileDownloader's service in this process, as the device would, with room on the disk. */
+    public static void bindDownloadService() {
+        Application app = RuntimeEnvironment.getApplication();
+        ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100);
+        ShadowStatFs.registerStats(app.getCacheDir(), 100, 100, 100);
+        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
+        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
     }
 
     /** The next activity the app starts within the time, created and shown; null if none. */

@@ -49,10 +49,11 @@ public class StartRun {
 
     @Test
     public void start() throws Exception {
-        MamServer mam = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
-        SignInServer signIn = SignInServer.start(BuildConfig.LOGIN_API_URL);
-        SignallingServer signalling = SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort());
+        MamServer mam = Screens.startServer(() -> new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort()));
+        SignInServer signIn = Screens.startServer(() -> SignInServer.start(BuildConfig.LOGIN_API_URL));
+        SignallingServer signalling = Screens.startServer(() -> SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort()));
         try {
+            Screens.bindDownloadService();
             System.out.println("== first start");
             run(Robolectric.buildActivity(SplashActivity.class).setup().get());
             System.out.println("== second start");

@@ -28,7 +28,7 @@ public class SplashActivity extends LifecycleActivity {
         }
         if (savedInstanceState == null) {
             getSupportFragmentManager().beginTransaction()
-                    .add(android.R.id.content, SplashFragment.newInstance())
+                    .add(android.R.id.content, SplashFragment.Companion.newInstance())
                     .commit();
         }
     }

@@ -79,9 +79,9 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     override fun onViewCreated(view: View, savedInstanceState: Bundle?) {
         super.onViewCreated(view, savedInstanceState)
-        ad_layout = view.findViewById(R.id.ad_layout)
-        skip_tips = view.findViewById(R.id.skip_tips)
-        ad_iv = view.findViewById(R.id.ad_iv)
+        ad_layout = view.findViewById<View>(R.id.ad_layout)!!
+        skip_tips = view.findViewById<TextView>(R.id.skip_tips)!!
+        ad_iv = view.findViewById<ImageView>(R.id.ad_iv)!!
         showAd()
     }
 
