@@ -3,12 +3,16 @@ package com.drarezo.start;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.ComponentName;
 import android.app.Dialog;
 import android.content.Intent;
 import android.view.View;
 import android.widget.EditText;
 
 import com.alibaba.fastjson.JSONObject;
+import com.branoro.cb.ModuleAidlManger;
+import com.branoro.cb.ModuleAidlService;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.module.CommonModule;
@@ -26,6 +30,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
@@ -43,6 +48,7 @@ import stub.MamServer;
  * through CommonModule.loginModule, PushModule's token and unbind, and the two players.
  */
 @RunWith(RobolectricTestRunner.class)
+@Config(shadows = LegacyToast.class)
 public class StartRun {
     private static final long TIMEOUT_MS = 60_000;
     private String shown = "";
@@ -53,9 +59,10 @@ public class StartRun {
         SignInServer signIn = Screens.startServer(() -> SignInServer.start(BuildConfig.LOGIN_API_URL));
         SignallingServer signalling = Screens.startServer(() -> SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort()));
         try {
-            Screens.bindDownloadService();
             System.out.println("== first start");
-            run(Robolectric.buildActivity(SplashActivity.class).setup().get());
+            Activity launcher = Robolectric.buildActivity(SplashActivity.class).setup().get();
+            Screens.bindDownloadService(); // after the app's startup has set FileDownloader up
+            run(launcher);
             System.out.println("== second start");
             DCUniMPActivity host = run(Robolectric.buildActivity(SplashActivity.class).setup().get());
             System.out.println("== the mini-program host's part");
@@ -140,7 +147,14 @@ public class StartRun {
         Screens.waitFor(() -> sessionKey[0] != null, TIMEOUT_MS);
         System.out.println("CommonModule.loginModule -> " + sessionKey[0]);
 
-        // push: the token of this device's push channel, then unbinding the user
+        // push: the token of this device's push channel, then unbinding the user. The main process's
+        // callback service is bound as the device would bind it (Robolectric binds none by itself).
+        Application app = host.getApplication();
+        Intent bind = new Intent(app, ModuleAidlService.class);
+        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, ModuleAidlService.class),
+                Robolectric.buildService(ModuleAidlService.class, bind).create().get().onBind(bind));
+        ModuleAidlManger.init(app);
+        Screens.waitFor(() -> ModuleAidlManger.getInterface().getICallback() != null, TIMEOUT_MS);
         PushModule push = (PushModule) host.module("PushModule");
         push.getPushToken(new JSONObject(), data -> System.out.println("PushModule.getPushToken -> " + data));
         push.unBindUser(new JSONObject(), data -> System.out.println("PushModule.unBindUser -> " + data));
