@@ -61,6 +61,9 @@ public final class RetrofitProvider {
 
         @NonNull
         private <T> T buildService(@Nullable OkHttpClient.Builder builder, @Nullable Gson gson, @NonNull String url, @NonNull Class<T> clazz, boolean useCache) {
+            if (!url.endsWith("/")) {
+                url += "/";
+            }
             // With caching on, a Retrofit already stored for this URL is reused, and this
             // builder's client and Gson are then ignored.
             if (useCache) {
@@ -76,10 +79,6 @@ public final class RetrofitProvider {
 
             if (builder == null) {
                 builder = new OkHttpClient.Builder();
-            }
-
-            if (!url.endsWith("/")) {
-                url += "/";
             }
 
             // As a network interceptor, Stetho sees the requests and responses actually sent over
