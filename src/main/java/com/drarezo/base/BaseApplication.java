@@ -5,6 +5,7 @@ import android.content.res.Resources;
 import android.support.annotation.NonNull;
 import android.support.multidex.MultiDexApplication;
 
+import com.branoro.bean.ConfigBean;
 import com.branoro.database.McConfigDatabaseHelper;
 import com.drarezo.ExceptionReporter;
 import com.drarezo.lifecycle.AppLifecycleCallbacks;
@@ -13,6 +14,8 @@ import com.drarezo.lifecycle.BackgroundDetector;
 import com.drarezo.log.MLog;
 import com.drarezo.util.LocaleWrapper;
 import com.drarezo.util.McPreferences;
+
+import io.reactivex.schedulers.Schedulers;
 
 import java.util.ArrayList;
 
@@ -32,6 +35,8 @@ public abstract class BaseApplication
         McPreferences.Companion.init(this);
 
         McConfigDatabaseHelper.init(this);
+        // The legacy config rows move into McPreferences once, off the main thread.
+        Schedulers.io().scheduleDirect(() -> ConfigBean.getInstance().migratedToMcPreferences());
 
         LocaleWrapper.onAttach(this);
 

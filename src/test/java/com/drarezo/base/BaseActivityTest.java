@@ -1,0 +1,71 @@
+package com.drarezo.base;
+
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.os.Bundle;
+import android.os.Looper;
+import android.support.design.widget.AppBarLayout;
+import android.support.design.widget.CoordinatorLayout;
+import android.support.v7.widget.Toolbar;
+import android.view.ViewGroup;
+import android.widget.TextView;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.Config;
+
+import java.time.Duration;
+
+@RunWith(RobolectricTestRunner.class)
+@Config(application = BaseActivityTest.App.class)
+public class BaseActivityTest {
+
+    public static class App extends BaseApplication {
+        @Override
+        public void reportException(Throwable throwable) {
+        }
+
+        @Override
+        public Bundle getBundle() {
+            return null;
+        }
+    }
+
+    public static class Screen extends BaseActivity<App> {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            setContentView(new TextView(this));
+        }
+    }
+
+    @Test
+    public void generatesToolbarShowsTipsAndFinishesOnBack() {
+        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+
+        ViewGroup content = screen.findViewById(android.R.id.content);
+        CoordinatorLayout container = (CoordinatorLayout) content.getChildAt(0);
+        AppBarLayout appBar = (AppBarLayout) container.getChildAt(0);
+        assertTrue(appBar.getChildAt(0) instanceof Toolbar);
+        assertTrue(container.getChildAt(1) instanceof TextView);
+        assertNotNull(screen.findViewById(R.id.swipe_back_layout));
+        assertFalse(screen.getAppContext().isAppBackground());
+
+        screen.showTips(TipsDialogType.SUCCESS, "saved");
+        assertTrue(screen.isShowing());
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertFalse(screen.isShowing());
+        screen.showLoading("wait", false);
+        assertTrue(screen.isShowing());
+        screen.hideTipsDialog();
+        assertFalse(screen.isShowing());
+
+        screen.onBackPressed();
+        assertTrue(screen.isFinishing());
+    }
+}
