@@ -5,13 +5,18 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertSame;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
+import android.content.ComponentName;
+import android.os.Binder;
+import android.os.Looper;
 
 import com.drarezo.filedownloader.http.Md5Interceptor;
 import com.liulishuo.filedownloader.BaseDownloadTask;
 import com.liulishuo.filedownloader.FileDownloadListener;
 import com.liulishuo.filedownloader.model.FileDownloadStatus;
+import com.liulishuo.filedownloader.services.FileDownloadService;
 import com.sun.net.httpserver.HttpServer;
 
 import okhttp3.OkHttpClient;
@@ -78,6 +83,9 @@ public class DownloadManagerTest {
     @Test
     public void queuedTasksBecomePausedAndComeBack() throws Exception {
         Application app = RuntimeEnvironment.getApplication();
+        // the download service answers nothing, so a started task stays the working one
+        shadowOf(app).setComponentNameAndServiceForBindService(
+                new ComponentName(app, FileDownloadService.SeparateProcessService.class), new Binder());
         DownloadManager.init(app, true);
         DownloadManager manager = DownloadManager.getInstance();
         String dir = app.getFilesDir().getAbsolutePath();
@@ -88,6 +96,7 @@ public class DownloadManagerTest {
         manager.queueTask(first);
         manager.queueTask(second);
         waitForQueue(manager);
+        shadowOf(Looper.getMainLooper()).idle();
 
         // the working task is paused, the waiting one is handed back
         List<BaseDownloadTask> paused = manager.collectPausedTasks();
