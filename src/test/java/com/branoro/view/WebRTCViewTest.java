@@ -12,6 +12,7 @@ import com.tencent.xbright.signalling.SignallingServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
+import java.net.BindException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -36,7 +37,14 @@ public class WebRTCViewTest {
 
     @BeforeClass
     public static void startSignallingServer() throws Exception {
-        server = SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort());
+        for (int attempt = 0; server == null; attempt++) {
+            try {
+                server = SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort());
+            } catch (BindException e) { // another test run on this machine holds the port for a while
+                if (attempt == 120) throw e;
+                Thread.sleep(500);
+            }
+        }
     }
 
     @AfterClass
