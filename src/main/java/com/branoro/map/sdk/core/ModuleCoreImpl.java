@@ -557,7 +557,7 @@ public class ModuleCoreImpl implements ModuleCore {
                     @Override
                     public BaseDownloadTask apply(ModuleInfo moduleInfo) throws Exception {
                         String path = moduleInfo.isNative() ? URL.getModuleNativePath(moduleInfo.getIdentifier(), moduleInfo.getVersion()) : URL.getModuleZipPath(moduleInfo.getIdentifier(), moduleInfo.getVersion());
-                        return FileDownloader.getImpl().create(URL.getDownloadUrl(moduleInfo.getBundle())).setPath(path).setTag(moduleInfo).ao(true).setListener(mMideaFileDownloadListener);
+                        return FileDownloader.getImpl().create(URL.getDownloadUrl(moduleInfo.getBundle())).setPath(path).setTag(moduleInfo).setForceReDownload(true).setListener(mMideaFileDownloadListener);
                     }
                 })
                 .subscribe(new Consumer<BaseDownloadTask>() {

@@ -1,0 +1,7 @@
+package com.branoro.map.sdk.event;
+
+/**
+ * The app update download was interrupted.
+ */
+public class DownloadInterruption {
+}

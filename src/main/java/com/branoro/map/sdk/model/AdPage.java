@@ -1,0 +1,7 @@
+package com.branoro.map.sdk.model;
+
+/**
+ * Payload type of a MapRestClient call that nothing reads.
+ */
+public class AdPage {
+}

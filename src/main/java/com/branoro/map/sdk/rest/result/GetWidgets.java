@@ -1,0 +1,13 @@
+package com.branoro.map.sdk.rest.result;
+
+import com.branoro.map.sdk.model.CategoryInfo;
+
+import java.util.List;
+
+public class GetWidgets {
+    private List<CategoryInfo> categories;
+
+    public List<CategoryInfo> getCategories() {
+        return categories;
+    }
+}
