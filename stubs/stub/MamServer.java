@@ -29,6 +29,7 @@ import java.util.List;
 import java.util.Map;
 import java.util.TreeMap;
 import java.util.UUID;
+import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 
 import javax.crypto.Cipher;
@@ -46,6 +47,7 @@ import javax.crypto.spec.SecretKeySpec;
 public class MamServer {
     public static final String BASE = "/mam/v5/app/";
     private final HttpServer server;
+    private final ExecutorService executor = Executors.newCachedThreadPool();
     private final File dataDir;
     private final JsonObject data;
     private final Map<String, List<String>> favorites = new HashMap<>();
@@ -56,13 +58,14 @@ public class MamServer {
         this.dataDir = dataDir;
         this.data = JsonParser.parseString(new String(Files.readAllBytes(new File(dataDir, "mam.json").toPath()), StandardCharsets.UTF_8)).getAsJsonObject();
         server = HttpServer.create(new InetSocketAddress("127.0.0.1", port), 0);
-        server.setExecutor(Executors.newCachedThreadPool());
+        server.setExecutor(executor);
         server.createContext(BASE, this::handle);
         server.start();
     }
 
     public void stop() {
         server.stop(0);
+        executor.shutdownNow();
     }
 
     public static void main(String[] args) throws IOException {

@@ -27,6 +27,7 @@ import com.branoro.cb.ModuleAidlManger;
 import com.branoro.common.sdk.util.URL;
 import com.branoro.commonui.CommonApplication;
 import com.branoro.commonui.model.UserInfo;
+import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
 import com.branoro.event.HBuilderInitEvent;
 import com.branoro.module.CommonModule;
@@ -98,7 +99,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
 
                 .defaultMamUrl("https://mam.example:3443/mam/v5/app/")
 
-                .mamApi("https://mam.example:3443/mam/v5/app/") //mam api地址
+                .mamApi(BuildConfig.MAM_URL) //mam api地址
                 .withCardInfo(false) //控制台打印mam卡片信息
 
                 .init();
