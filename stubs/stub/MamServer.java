@@ -293,9 +293,20 @@ public class MamServer {
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
             send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
-        } else {
-            send(exchange, 200, "application/octet-stream", Files.readAllBytes(file.toPath()));
+            return;
         }
+        byte[] bytes = Files.readAllBytes(file.toPath());
+        String range = exchange.getRequestHeaders().getFirst("Range");
+        if (range == null || !range.startsWith("bytes=")) {
+            send(exchange, 200, "application/octet-stream", bytes);
+            return;
+        }
+        // One range, "bytes=from-" or "bytes=from-to", answered with 206 and Content-Range.
+        String[] bounds = range.substring("bytes=".length()).split("-", 2);
+        int from = Integer.parseInt(bounds[0]);
+        int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
+        exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
+        send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(bytes, from, to + 1));
     }
 
     private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {

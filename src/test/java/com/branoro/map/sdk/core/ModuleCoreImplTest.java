@@ -137,10 +137,13 @@ public class ModuleCoreImplTest {
         await(() -> dao.queryForIdentifier(AUCTION) != null && dao.queryForIdentifier(AUCTION).getState() == 3);
         assertTrue(after.get());
         List<Integer> states = new ArrayList<>();
+        int percent = 0;
         for (Object event : new ArrayList<>(events)) {
             int state = ((RefreshModuleProgressEvent) event).getState();
             if (states.isEmpty() || states.get(states.size() - 1) != state) states.add(state);
+            if (state == RefreshModuleProgressEvent.NO_STATE) percent = ((RefreshModuleProgressEvent) event).getProgress();
         }
+        assertEquals(100, percent);
         assertEquals(java.util.Arrays.asList(6, RefreshModuleProgressEvent.NO_STATE, 2, 3), states);
         assertTrue(new File(URL.getModulePath(AUCTION), "index.html").exists());
         assertTrue(new File(URL.getModulePath(AUCTION), AUCTION + ".wgt").exists());
