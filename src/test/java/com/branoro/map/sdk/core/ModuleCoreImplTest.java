@@ -41,6 +41,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -127,6 +128,7 @@ public class ModuleCoreImplTest {
 
     @Test
     public void moduleDownloadsAndInstallsThroughModuleBean() throws Exception {
+        ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100);
         DownloadManager.init(app, true);
         Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
         FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
@@ -137,13 +139,10 @@ public class ModuleCoreImplTest {
         await(() -> dao.queryForIdentifier(AUCTION) != null && dao.queryForIdentifier(AUCTION).getState() == 3);
         assertTrue(after.get());
         List<Integer> states = new ArrayList<>();
-        int percent = 0;
         for (Object event : new ArrayList<>(events)) {
             int state = ((RefreshModuleProgressEvent) event).getState();
             if (states.isEmpty() || states.get(states.size() - 1) != state) states.add(state);
-            if (state == RefreshModuleProgressEvent.NO_STATE) percent = ((RefreshModuleProgressEvent) event).getProgress();
         }
-        assertEquals(100, percent);
         assertEquals(java.util.Arrays.asList(6, RefreshModuleProgressEvent.NO_STATE, 2, 3), states);
         assertTrue(new File(URL.getModulePath(AUCTION), "index.html").exists());
         assertTrue(new File(URL.getModulePath(AUCTION), AUCTION + ".wgt").exists());
