@@ -97,7 +97,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
                 .isDebug(true)
                 .autoUpdateAll(true)
 
-                .defaultMamUrl("https://mam.example:3443/mam/v5/app/")
+                .defaultMamUrl(BuildConfig.MAM_URL)
 
                 .mamApi(BuildConfig.MAM_URL) //mam api地址
                 .withCardInfo(false) //控制台打印mam卡片信息

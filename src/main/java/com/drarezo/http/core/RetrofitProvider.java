@@ -61,6 +61,9 @@ public final class RetrofitProvider {
 
         @NonNull
         private <T> T buildService(@Nullable OkHttpClient.Builder builder, @Nullable Gson gson, @NonNull String url, @NonNull Class<T> clazz, boolean useCache) {
+            if (!url.endsWith("/")) {
+                url += "/";
+            }
             // With caching on, a Retrofit already stored for this URL is reused, and this
             // builder's client and Gson are then ignored.
             if (useCache) {
@@ -78,10 +81,6 @@ public final class RetrofitProvider {
                 builder = new OkHttpClient.Builder();
             }
 
-            if (!url.endsWith("/")) {
-                url += "/";
-            }
-
             // As a network interceptor, Stetho sees the requests and responses actually sent over
             // the wire.
             builder.addNetworkInterceptor(new StethoInterceptor());
@@ -89,7 +88,7 @@ public final class RetrofitProvider {
                     .client(builder.build())
                     .baseUrl(url)
                     .addConverterFactory(GsonConverterFactory.create(gson))
-                    .addCallAdapterFactory(RxJava2CallAdapterFactory.sh())
+                    .addCallAdapterFactory(RxJava2CallAdapterFactory.create())
                     .build();
             // Stored even when useCache is false, so a later cached call for this URL reuses this
             // instance.
