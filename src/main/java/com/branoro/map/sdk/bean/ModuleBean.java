@@ -11,15 +11,18 @@ import com.branoro.map.sdk.model.ModuleInfo;
  */
 public class ModuleBean {
     private static ModuleBean instance;
+    private final Context context;
     private final ModuleCore core;
 
     private ModuleBean(Context context) {
-        core = new ModuleCoreImpl(context.getApplicationContext());
+        this.context = context.getApplicationContext();
+        core = new ModuleCoreImpl(this.context);
         core.init();
     }
 
+    /** One per application (a new application, as in each Robolectric test, gets its own). */
     public static synchronized ModuleBean getInstance(Context context) {
-        if (instance == null) {
+        if (instance == null || instance.context != context.getApplicationContext()) {
             instance = new ModuleBean(context);
         }
         return instance;

@@ -149,6 +149,7 @@ public class ModuleCoreImplTest {
         assertFalse(new File(URL.getModuleZipPath(AUCTION, "1.0.1")).exists());
         assertFalse(dao.queryForIdentifier(AUCTION).isUpdatable());
         assertTrue(ModuleBean.getInstance(app).isExits(dao.queryForIdentifier(AUCTION)));
+        DownloadManager.getInstance().destroy();
     }
 
     @Test
