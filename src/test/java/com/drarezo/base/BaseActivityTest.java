@@ -17,6 +17,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 
 import java.time.Duration;
@@ -45,8 +46,9 @@ public class BaseActivityTest {
     }
 
     @Test
-    public void generatesToolbarShowsTipsAndFinishesOnBack() {
-        Screen screen = Robolectric.buildActivity(Screen.class).setup().get();
+    public void generatesToolbarShowsTipsFinishesOnBackAndTheAppGoesToBackground() {
+        ActivityController<Screen> controller = Robolectric.buildActivity(Screen.class).setup();
+        Screen screen = controller.get();
 
         ViewGroup content = screen.findViewById(android.R.id.content);
         CoordinatorLayout container = (CoordinatorLayout) content.getChildAt(0);
@@ -67,5 +69,7 @@ public class BaseActivityTest {
 
         screen.onBackPressed();
         assertTrue(screen.isFinishing());
+        controller.pause().stop();
+        assertTrue(screen.getAppContext().isAppBackground());
     }
 }
