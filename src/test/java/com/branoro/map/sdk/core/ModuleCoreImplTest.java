@@ -67,7 +67,14 @@ public class ModuleCoreImplTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
+        // Waits while another run on this machine holds the port.
+        for (long end = System.currentTimeMillis() + 180000; server == null; Thread.sleep(500)) {
+            try {
+                server = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     @AfterClass
