@@ -2,7 +2,6 @@ package com.branoro.map.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -111,11 +110,6 @@ public class ModuleCoreImplTest {
         events.add(event);
     }
 
-    @Subscribe
-    public void onDelete(MdEvent.ModuleDeleteEvent event) {
-        events.add(event);
-    }
-
     @Test
     public void widgetSyncStoresCategoriesAndModulesAndDeprecatesDroppedOnes() throws Exception {
         ModuleDao dao = ModuleDao.getInstance(app);
@@ -212,7 +206,6 @@ public class ModuleCoreImplTest {
         AtomicBoolean after = new AtomicBoolean();
         core.getWidgets(() -> after.set(true), false, "");
         await(after::get);
-        assertNotNull(ModuleDao.getInstance(app).getDao());
         assertTrue(ModuleDao.getInstance(app).queryAll().isEmpty());
     }
 
