@@ -15,6 +15,7 @@ import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowStatFs;
 
 import java.net.BindException;
@@ -26,6 +27,8 @@ import java.util.function.BooleanSupplier;
 
 /** Test support: runs the app's main thread and reads its screens as a user sees them. */
 public final class Screens {
+    private static final List<ActivityController<?>> shown = new ArrayList<>();
+
     private Screens() {
     }
 
@@ -76,7 +79,25 @@ public final class Screens {
     @SuppressWarnings("unchecked")
     public static Activity show(Intent intent) throws ClassNotFoundException {
         Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return Robolectric.buildActivity(type, intent).setup().get();
+        return show(Robolectric.buildActivity(type, intent));
+    }
+
+    /** Creates and shows the activity; closeAll destroys it. */
+    public static <T extends Activity> T show(ActivityController<T> controller) {
+        shown.add(controller);
+        return controller.setup().get();
+    }
+
+    /** Destroys the activities shown, so that none of them hears the next test's events. */
+    public static void closeAll() {
+        for (ActivityController<?> controller : shown) {
+            try {
+                controller.pause().stop().destroy();
+            } catch (RuntimeException alreadyGone) {
+                // destroyed by the app itself
+            }
+        }
+        shown.clear();
     }
 
     /** The texts a view tree shows. */
