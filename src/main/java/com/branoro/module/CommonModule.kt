@@ -34,12 +34,12 @@ class CommonModule: WXModule(){
 
     /**
      * Any activity result is forwarded while a callback is stored. requestCode 1 and resultCode
-     * are not checked, and data must be non-null.
+     * are not checked; without data (sign-in cancelled) session_key is null.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(jsCallback!=null){
-            val session_key = data!!.getStringExtra("session_key")
+            val session_key = data?.getStringExtra("session_key")
             var obj = JSONObject()
             obj["session_key"] = session_key
             jsCallback!!.invoke(obj);
