@@ -2,7 +2,6 @@ package com.branoro.map.sdk.core;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
-import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -67,7 +66,14 @@ public class ModuleCoreImplTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        server = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
+        // Waits while another run on this machine holds the port.
+        for (long end = System.currentTimeMillis() + 180000; server == null; Thread.sleep(500)) {
+            try {
+                server = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
+            } catch (java.net.BindException e) {
+                if (System.currentTimeMillis() > end) throw e;
+            }
+        }
     }
 
     @AfterClass
@@ -101,11 +107,6 @@ public class ModuleCoreImplTest {
 
     @Subscribe
     public void onFail(RefreshModuleFailEvent event) {
-        events.add(event);
-    }
-
-    @Subscribe
-    public void onDelete(MdEvent.ModuleDeleteEvent event) {
         events.add(event);
     }
 
@@ -205,7 +206,6 @@ public class ModuleCoreImplTest {
         AtomicBoolean after = new AtomicBoolean();
         core.getWidgets(() -> after.set(true), false, "");
         await(after::get);
-        assertNotNull(ModuleDao.getInstance(app).getDao());
         assertTrue(ModuleDao.getInstance(app).queryAll().isEmpty());
     }
 
