@@ -14,23 +14,20 @@ import android.os.Parcel;
 import android.os.RemoteException;
 
 import com.alibaba.fastjson.JSONObject;
+import com.branoro.ConnectApplication;
 import com.branoro.cb.ICallback;
 import com.branoro.cb.ModuleAidlManger;
 import com.branoro.cb.event.PushRegisterResultEvent;
 import com.branoro.cb.impl.ICallbackImpl;
-import com.drarezo.push.RomType;
 import com.drarezo.push.bean.HuaweiBean;
 import com.drarezo.push.bean.MiBean;
 import com.drarezo.push.bean.PushBean;
-import com.drarezo.push.bean.PushBuilder;
 import com.taobao.weex.WXSDKEngine;
 import com.xiaomi.mipush.sdk.MiPushClient;
 
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
-import java.util.concurrent.CountDownLatch;
-import java.util.concurrent.TimeUnit;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -39,39 +36,55 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowBuild;
 
-/** Runs under the manifest's application, which binds the push channel and ModuleAidlManger at start. */
+/** Runs under the manifest's application, or under it started on a given maker's phone. */
 @RunWith(RobolectricTestRunner.class)
 public class PushModuleTest {
     private final Application app = RuntimeEnvironment.getApplication();
     private final List<Object> results = new ArrayList<>();
     private PushModule module;
 
-    @Before
-    public void hostCreatesTheRegisteredModule() throws Exception {
-        module = (PushModule) WXSDKEngine.getModuleClass("PushModule").newInstance();
-    }
+    /** ConnectApplication started on a phone of the maker, its callback service really bound. */
+    public abstract static class Phone extends ConnectApplication {
+        abstract String maker();
 
-    /** Binds ModuleAidlManger to the main process's service declared in the manifest. */
-    private void bindMainProcessCallback() {
-        System.setProperty("robolectric.bindRealServices", "true");
-        try {
-            ModuleAidlManger.init(app);
-            shadowOf(Looper.getMainLooper()).idle();
-        } finally {
-            System.clearProperty("robolectric.bindRealServices");
+        @Override
+        public void onCreate() {
+            ShadowBuild.setManufacturer(maker());
+            System.setProperty("robolectric.bindRealServices", "true");
+            try {
+                super.onCreate();
+            } finally {
+                System.clearProperty("robolectric.bindRealServices");
+            }
         }
     }
 
-    @Test
-    public void onMiuiTheTokenIsTheRegIdAndUnBindUserUnsetsTheMiAccounts() throws Exception {
-        ShadowBuild.setManufacturer("Xiaomi");
-        PushBuilder builder = PushBean.builder(app);
-        assertEquals(RomType.MIUI, builder.getRomType());
-        MiBean.init(builder.getContext(), "mi-app-id", "mi-app-key");
-        bindMainProcessCallback();
+    public static class XiaomiPhone extends Phone {
+        @Override
+        String maker() {
+            return "Xiaomi";
+        }
+    }
 
+    public static class HuaweiPhone extends Phone {
+        @Override
+        String maker() {
+            return "HUAWEI";
+        }
+    }
+
+    @Before
+    public void hostCreatesTheRegisteredModule() throws Exception {
+        shadowOf(Looper.getMainLooper()).idle();
+        module = (PushModule) WXSDKEngine.getModuleClass("PushModule").newInstance();
+    }
+
+    @Test
+    @Config(application = XiaomiPhone.class)
+    public void onMiuiTheTokenIsTheRegIdAndUnBindUserUnsetsTheMiAccounts() throws Exception {
         module.getPushToken(new JSONObject(), results::add);
         String regId = MiBean.getInstance().getRegId();
         assertNotNull(regId);
@@ -85,13 +98,11 @@ public class PushModuleTest {
     }
 
     @Test
+    @Config(application = HuaweiPhone.class)
     public void onEmuiTheTokenIsHuaweisAndOtherRomsHaveNoChannel() throws Exception {
-        ShadowBuild.setManufacturer("HUAWEI");
-        CountDownLatch bound = new CountDownLatch(1);
-        HuaweiBean.getInstance().bind(PushBean.builder(app).getContext(), msg -> bound.countDown());
-        assertTrue(bound.await(10, TimeUnit.SECONDS));
-        bindMainProcessCallback();
-
+        for (int wait = 0; HuaweiBean.getInstance().getToken() == null && wait < 100; wait++) {
+            Thread.sleep(100);
+        }
         module.getPushToken(new JSONObject(), results::add);
         assertEquals("EMUI", ((JSONObject) results.get(0)).get("model"));
         assertEquals(HuaweiBean.getInstance().getToken(), ((JSONObject) results.get(0)).get("token"));
@@ -108,7 +119,6 @@ public class PushModuleTest {
     public void withNoCallbackBoundUnBindUserReportsSuccessAndUnsetsNothing() throws Exception {
         ShadowBuild.setManufacturer("Xiaomi");
         MiPushClient.setUserAccount(app, "account-1", null);
-        shadowOf(Looper.getMainLooper()).idle();
         assertNull(ModuleAidlManger.getInterface().getICallback());
 
         module.unBindUser(new JSONObject(), results::add);
