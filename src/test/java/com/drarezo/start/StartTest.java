@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.support.v4.content.FileProvider;
 import android.support.v4.view.ViewPager;
 import android.view.View;
 import android.widget.TextView;
@@ -59,6 +60,7 @@ import java.lang.reflect.Method;
 import java.net.URI;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.Map;
 import java.util.function.Consumer;
 
 import stub.MamServer;
@@ -78,6 +80,9 @@ public class StartTest {
         reset(ModuleBean.class, "instance", null);
         reset(SplashAdBean.class, "flag", false);
         Glide.tearDown(); // kept the caches of an earlier test's app
+        Field roots = FileProvider.class.getDeclaredField("sCache"); // and the file roots of one
+        roots.setAccessible(true);
+        ((Map<?, ?>) roots.get(null)).clear();
         // FileDownloader set up for this test's app (as its startup does) before its service is made
         DownloadManager.init(app, true);
         DownloadManager.getInstance().clearQueues(); // an earlier test's unfinished download holds the queue
@@ -278,8 +283,8 @@ public class StartTest {
     @Test
     public void acceptedForcedUpdateShowsTheDownloadProgressAndHandsTheApkToTheInstaller() throws Exception {
         startMam(data -> latest(data, "1.0.3", true));
-        shadowOf(app.getPackageManager()).setCanRequestPackageInstalls(true);
-        launch();
+        Activity splash = launch();
+        shadowOf(splash.getPackageManager()).setCanRequestPackageInstalls(true);
         View root = shownDialog().getWindow().getDecorView();
         assertEquals(View.GONE, root.findViewById(R.id.cancel_btn).getVisibility());
         assertEquals(View.GONE, root.findViewById(R.id.close_btn).getVisibility());
