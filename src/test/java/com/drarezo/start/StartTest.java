@@ -294,7 +294,7 @@ public class StartTest {
         // the download's listener reports as FileDownloader calls it back
         EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(40, null, ""));
         assertEquals(40, radial.getCurrentValue());
-        File apk = new File(URL.CACHE_PATH, "com_example_app_v1.0.3.apk");
+        File apk = new File(URL.CACHE_PATH, "downloaded-1.0.3.apk"); // not the file the real download is writing
         Files.write(apk.toPath(), new byte[]{'P', 'K'});
         EventBus.getDefault().post(new MdEvent.RefreshAppUpdateProgressEvent(Integer.MAX_VALUE, apk.getPath(), ""));
         assertFalse(progress.isShowing());
