@@ -7,7 +7,7 @@ import android.app.Activity;
 import com.branoro.connect.BuildConfig;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
-import com.tencent.xbright.signalling.SignallingServer;
+import standin.SignallingServer;
 
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;

@@ -22,7 +22,7 @@ import com.branoro.view.WebRTCView;
 import com.drarezo.start.activity.LoginActivity;
 import com.drarezo.start.activity.PhoneLoginActivity;
 import com.drarezo.start.activity.SplashActivity;
-import com.tencent.xbright.signalling.SignallingServer;
+import standin.SignallingServer;
 
 import io.dcloud.feature.sdk.DCUniMPActivity;
 
@@ -39,7 +39,7 @@ import java.util.List;
 import java.util.Objects;
 
 import standin.SignInServer;
-import stub.MamServer;
+import standin.MamServer;
 
 /**
  * The README's start command (mvn -B test -Dtest=StartRun with the server settings): starts the

@@ -63,7 +63,7 @@ import java.nio.file.Files;
 import java.util.Map;
 import java.util.function.Consumer;
 
-import stub.MamServer;
+import standin.MamServer;
 
 /** The start of the app as a user runs it, against the stand-in MAM server. */
 @RunWith(RobolectricTestRunner.class)

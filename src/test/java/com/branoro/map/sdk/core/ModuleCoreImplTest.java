@@ -52,7 +52,7 @@ import java.util.List;
 import java.util.concurrent.Callable;
 import java.util.concurrent.atomic.AtomicBoolean;
 
-import stub.MamServer;
+import standin.MamServer;
 
 /** The module SDK against the stand-in MAM server (BuildConfig.MAM_URL points at it). */
 @RunWith(RobolectricTestRunner.class)

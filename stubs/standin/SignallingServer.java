@@ -4,7 +4,7 @@
  * sections, sending where the offer receives); a malformed offer or a missing stream URL gets an
  * error code and no SDP. Run: SignallingServer.main({"18482"}).
  */
-package com.tencent.xbright.signalling;
+package standin;
 
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;

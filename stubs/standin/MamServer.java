@@ -1,4 +1,13 @@
-package stub;
+/*
+ * Stand-in for the MAM server (module store, its sign-in, app update check and start-page advert),
+ * which cannot be had here. Plain Java on 127.0.0.1 under /mam/v5/app/, serving from a data folder
+ * (mam.json and files/): the module lists with each user's favorites, one module's detail, the
+ * latest app version, the advert, the favorite add/remove/sort and user/pwdlogin and
+ * user/autologin, and the files the lists point at. Favorites, sessions and tokens are kept in
+ * memory for as long as it runs; the sign is checked with MapSDK.sign's rule and the password is
+ * decrypted with the app key (EncryptUtil's AES). Start: java -cp CLASSPATH standin.MamServer DATA_DIR PORT
+ */
+package standin;
 
 import com.google.gson.Gson;
 import com.google.gson.JsonArray;
@@ -35,15 +44,6 @@ import java.util.concurrent.Executors;
 import javax.crypto.Cipher;
 import javax.crypto.spec.SecretKeySpec;
 
-/**
- * Stand-in for the MAM server (module store, its sign-in, app update check and start-page advert),
- * which cannot be had here. Plain Java on 127.0.0.1 under /mam/v5/app/, serving from a data folder
- * (mam.json and files/): the module lists with each user's favorites, one module's detail, the
- * latest app version, the advert, the favorite add/remove/sort and user/pwdlogin and
- * user/autologin, and the files the lists point at. Favorites, sessions and tokens are kept in
- * memory for as long as it runs; the sign is checked with MapSDK.sign's rule and the password is
- * decrypted with the app key (EncryptUtil's AES). Start: java -cp CLASSPATH stub.MamServer DATA_DIR PORT
- */
 public class MamServer {
     public static final String BASE = "/mam/v5/app/";
     private final HttpServer server;
