@@ -95,7 +95,7 @@ public class DownloadManagerTest {
         assertNull(manager.collectPausedTasks());
         manager.queueTask(first);
         manager.queueTask(second);
-        waitForQueue(manager);
+        waitForQueue(manager, first);
         shadowOf(Looper.getMainLooper()).idle();
 
         // the working task is paused, the waiting one is handed back
@@ -112,12 +112,14 @@ public class DownloadManagerTest {
         manager.addPausedTask(first);
         manager.restorePausedTasks();
         assertFalse(manager.hasPausedTasks());
-        waitForQueue(manager);
+        waitForQueue(manager, null);
         manager.destroy();
     }
 
-    private static void waitForQueue(DownloadManager manager) throws InterruptedException {
-        for (int i = 0; i < 100 && !manager.hasQueuedTasks(); i++) Thread.sleep(50);
+    // the queue names its working task before it starts it: wait until that task has started too
+    private static void waitForQueue(DownloadManager manager, BaseDownloadTask working) throws InterruptedException {
+        for (int i = 0; i < 100 && !(manager.hasQueuedTasks()
+                && (working == null || working.getStatus() != FileDownloadStatus.INVALID_STATUS)); i++) Thread.sleep(50);
         assertTrue(manager.hasQueuedTasks());
     }
 
