@@ -18,11 +18,8 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.io.UnsupportedEncodingException;
 import java.math.BigInteger;
 import java.net.InetSocketAddress;
@@ -81,7 +78,7 @@ public class MamServer {
             }
             Map<String, List<String>> params = parse(exchange.getRequestURI().getRawQuery());
             if ("POST".equals(exchange.getRequestMethod())) {
-                params.putAll(parse(new String(readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
+                params.putAll(parse(new String(Exchanges.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)));
             }
             String user = tokenUsers.get(exchange.getRequestHeaders().getFirst("accessToken"));
             String host = "http://" + exchange.getRequestHeaders().getFirst("Host") + BASE;
@@ -125,12 +122,12 @@ public class MamServer {
                     answer = autoLogin(params);
                     break;
                 default:
-                    send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
+                    Exchanges.send(exchange, 404, "text/plain", "no such endpoint".getBytes(StandardCharsets.UTF_8));
                     return;
             }
-            send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
+            Exchanges.send(exchange, 200, "application/json", new Gson().toJson(answer).getBytes(StandardCharsets.UTF_8));
         } catch (Exception e) {
-            send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
+            Exchanges.send(exchange, 500, "text/plain", String.valueOf(e).getBytes(StandardCharsets.UTF_8));
         }
     }
 
@@ -292,13 +289,13 @@ public class MamServer {
 
     private static void sendFile(HttpExchange exchange, File file) throws IOException {
         if (!file.isFile()) {
-            send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
+            Exchanges.send(exchange, 404, "text/plain", "no such file".getBytes(StandardCharsets.UTF_8));
             return;
         }
         byte[] bytes = Files.readAllBytes(file.toPath());
         String range = exchange.getRequestHeaders().getFirst("Range");
         if (range == null || !range.startsWith("bytes=")) {
-            send(exchange, 200, "application/octet-stream", bytes);
+            Exchanges.send(exchange, 200, "application/octet-stream", bytes);
             return;
         }
         // One range, "bytes=from-" or "bytes=from-to", answered with 206 and Content-Range.
@@ -306,24 +303,6 @@ public class MamServer {
         int from = Integer.parseInt(bounds[0]);
         int to = bounds[1].isEmpty() ? bytes.length - 1 : Math.min(Integer.parseInt(bounds[1]), bytes.length - 1);
         exchange.getResponseHeaders().set("Content-Range", "bytes " + from + "-" + to + "/" + bytes.length);
-        send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(bytes, from, to + 1));
-    }
-
-    private static void send(HttpExchange exchange, int status, String type, byte[] body) throws IOException {
-        exchange.getResponseHeaders().set("Content-Type", type);
-        exchange.sendResponseHeaders(status, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
-    }
-
-    private static byte[] readAll(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[8192];
-        int read;
-        while ((read = in.read(buffer)) != -1) {
-            out.write(buffer, 0, read);
-        }
-        return out.toByteArray();
+        Exchanges.send(exchange, 206, "application/octet-stream", java.util.Arrays.copyOfRange(bytes, from, to + 1));
     }
 }

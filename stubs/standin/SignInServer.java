@@ -18,10 +18,8 @@ import com.google.gson.Gson;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.net.URI;
 import java.net.URLDecoder;
@@ -82,12 +80,7 @@ public final class SignInServer {
         synchronized (this) {
             answer = answer(exchange.getRequestURI().getPath(), form);
         }
-        byte[] body = gson.toJson(answer).getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Exchanges.send(exchange, 200, "application/json; charset=utf-8", gson.toJson(answer).getBytes(StandardCharsets.UTF_8));
     }
 
     private Map<String, Object> answer(String path, Map<String, String> form) {
@@ -170,11 +163,8 @@ public final class SignInServer {
     }
 
     private static Map<String, String> parseForm(InputStream in) throws IOException {
-        ByteArrayOutputStream bytes = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) bytes.write(buffer, 0, n);
         Map<String, String> form = new HashMap<>();
-        for (String pair : new String(bytes.toByteArray(), StandardCharsets.UTF_8).split("&")) {
+        for (String pair : new String(Exchanges.readAll(in), StandardCharsets.UTF_8).split("&")) {
             int eq = pair.indexOf('=');
             if (eq <= 0) continue;
             form.put(URLDecoder.decode(pair.substring(0, eq), "UTF-8"), URLDecoder.decode(pair.substring(eq + 1), "UTF-8"));

@@ -11,10 +11,7 @@ import com.google.gson.JsonParser;
 import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpServer;
 
-import java.io.ByteArrayOutputStream;
 import java.io.IOException;
-import java.io.InputStream;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.util.UUID;
@@ -44,7 +41,7 @@ public class SignallingServer {
     private void handle(HttpExchange exchange) throws IOException {
         JsonObject reply = new JsonObject();
         try {
-            JsonObject request = JsonParser.parseString(read(exchange.getRequestBody())).getAsJsonObject();
+            JsonObject request = JsonParser.parseString(new String(Exchanges.readAll(exchange.getRequestBody()), StandardCharsets.UTF_8)).getAsJsonObject();
             JsonObject local = request.getAsJsonObject("localsdp");
             String sdp = local == null || !local.has("sdp") ? "" : local.get("sdp").getAsString();
             String streamUrl = request.has("streamurl") ? request.get("streamurl").getAsString() : "";
@@ -64,12 +61,7 @@ public class SignallingServer {
             reply.addProperty("errcode", MALFORMED);
             reply.addProperty("errmsg", "request is not an offer: " + e.getMessage());
         }
-        byte[] body = reply.toString().getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json; charset=utf-8");
-        exchange.sendResponseHeaders(200, body.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(body);
-        }
+        Exchanges.send(exchange, 200, "application/json; charset=utf-8", reply.toString().getBytes(StandardCharsets.UTF_8));
     }
 
     private static String answer(String offer) {
@@ -83,12 +75,5 @@ public class SignallingServer {
             answer.append(line).append("\r\n");
         }
         return answer.toString();
-    }
-
-    private static String read(InputStream in) throws IOException {
-        ByteArrayOutputStream out = new ByteArrayOutputStream();
-        byte[] buffer = new byte[4096];
-        for (int n; (n = in.read(buffer)) > 0; ) out.write(buffer, 0, n);
-        return new String(out.toByteArray(), StandardCharsets.UTF_8);
     }
 }
