@@ -5,6 +5,7 @@ import static org.junit.Assert.assertEquals;
 import android.app.Activity;
 
 import com.branoro.connect.BuildConfig;
+import com.drarezo.start.Screens;
 import com.taobao.weex.WXSDKInstance;
 import com.taobao.weex.ui.action.BasicComponentData;
 import standin.SignallingServer;
@@ -12,7 +13,6 @@ import standin.SignallingServer;
 import io.reactivex.plugins.RxJavaPlugins;
 import io.reactivex.schedulers.Schedulers;
 
-import java.net.BindException;
 import java.net.URI;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -37,14 +37,7 @@ public class WebRTCViewTest {
 
     @BeforeClass
     public static void startSignallingServer() throws Exception {
-        for (int attempt = 0; server == null; attempt++) {
-            try {
-                server = SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort());
-            } catch (BindException e) { // another test run on this machine holds the port for a while
-                if (attempt == 120) throw e;
-                Thread.sleep(500);
-            }
-        }
+        server = Screens.startServer(() -> SignallingServer.start(URI.create(BuildConfig.WEBRTC_URL).getPort()));
     }
 
     @AfterClass

@@ -6,8 +6,6 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Application;
-import android.content.ComponentName;
-import android.content.Intent;
 import android.os.Looper;
 
 import com.branoro.common.sdk.util.URL;
@@ -25,8 +23,8 @@ import com.branoro.map.sdk.model.MapUserInfo;
 import com.branoro.map.sdk.model.ModuleInfo;
 import com.drarezo.filedownloader.DownloadManager;
 import com.drarezo.mam.MamSdk;
+import com.drarezo.start.Screens;
 import com.google.gson.Gson;
-import com.liulishuo.filedownloader.services.FileDownloadService;
 
 import org.greenrobot.eventbus.EventBus;
 import org.greenrobot.eventbus.Subscribe;
@@ -36,11 +34,9 @@ import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
-import org.robolectric.shadows.ShadowStatFs;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -66,14 +62,7 @@ public class ModuleCoreImplTest {
 
     @BeforeClass
     public static void startServer() throws Exception {
-        // Waits while another run on this machine holds the port.
-        for (long end = System.currentTimeMillis() + 180000; server == null; Thread.sleep(500)) {
-            try {
-                server = new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort());
-            } catch (java.net.BindException e) {
-                if (System.currentTimeMillis() > end) throw e;
-            }
-        }
+        server = Screens.startServer(() -> new MamServer(new File("stubs/mam-data"), URI.create(BuildConfig.MAM_URL).getPort()));
     }
 
     @AfterClass
@@ -129,11 +118,8 @@ public class ModuleCoreImplTest {
 
     @Test
     public void moduleDownloadsAndInstallsThroughModuleBean() throws Exception {
-        ShadowStatFs.registerStats(app.getFilesDir(), 100, 100, 100);
         DownloadManager.init(app, true);
-        Intent intent = new Intent(app, FileDownloadService.SeparateProcessService.class);
-        FileDownloadService service = Robolectric.buildService(FileDownloadService.SeparateProcessService.class, intent).create().get();
-        shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, FileDownloadService.SeparateProcessService.class), service.onBind(intent));
+        Screens.bindDownloadService();
         AtomicBoolean after = new AtomicBoolean();
         ModuleBean.getInstance(app).getWidgetsWithoutToken(() -> after.set(true), true, AUCTION);
         ModuleDao dao = ModuleDao.getInstance(app);
