@@ -8,7 +8,7 @@ import com.drarezo.start.fragment.SplashFragment;
 import com.branoro.bean.ConfigBean;
 import com.branoro.bean.SplashAdBean;
 import com.branoro.common.sdk.util.URL;
-import com.branoro.connect.BuildConfig;
+import com.branoro.map.sdk.MapSDK;
 
 /**
  * The launcher: hosts the splash, or opens the guide first on a build whose number the guide has
@@ -20,7 +20,7 @@ public class SplashActivity extends LifecycleActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         // The advert fetched now is stored for the next start.
-        SplashAdBean.refreshStartAdvertisement(this, BuildConfig.MAM_URL, this);
+        SplashAdBean.refreshStartAdvertisement(this, MapSDK.getMamUrl(), this);
         if (!TextUtils.equals(String.valueOf(URL.APP_BUILD), ConfigBean.getInstance().get("sys_version_code"))) {
             GuidePageActivity.intent(this).from("splash").start();
             finish();
