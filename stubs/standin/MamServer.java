@@ -95,6 +95,10 @@ public class MamServer {
                     answer = ok(module(first(params, "identifier"), user));
                     break;
                 case "app/checkUpdateForApp":
+                    if (!data.has("latestVersion")) { // no version released under the app key
+                        answer = fail(40004, "no version released");
+                        break;
+                    }
                     JsonObject version = data.getAsJsonObject("latestVersion").deepCopy();
                     version.addProperty("bundle", host + version.get("bundle").getAsString());
                     JsonObject update = new JsonObject();

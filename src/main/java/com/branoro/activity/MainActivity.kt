@@ -117,13 +117,14 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
     }
 
     private fun openUniApp(){
-        // finish() below is called whether or not this block starts the app, including when the
-        // SDK is not initialized.
+        // finish() is called once the app is started. Until the SDK is initialized this screen
+        // stays, and HBuilderInitEvent retries the widget request.
         runOnUiThread(Runnable {
             try {
                 if (DCUniMPSDK.getInstance().isInitialize) {
                     if (DCUniMPSDK.getInstance().isExistsApp(appId)) {
                         DCUniMPSDK.getInstance().startApp(getContext(), appId)
+                        finish()
                     } else {
                         // The app is not released yet. loadWGT releases it and calls openUniApp
                         // again on success.
@@ -132,9 +133,9 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
                 }
             }catch (e:Exception){
                 MLog.e("=================" + e.message)
+                Toast.makeText(getContext(), e.message, Toast.LENGTH_SHORT).show()
             }
         })
-        finish()
     }
 
     private fun showUpdateModulePanel(info: ModuleInfo?) {
@@ -168,12 +169,8 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
     @Subscribe(threadMode = ThreadMode.MAIN)
     @Throws(Exception::class)
     fun onEvent(event: RefreshModuleFailEvent) {
-        // On a failed refresh, the already installed app is started without a release step.
-        DCUniMPSDK.getInstance().startApp(
-            getContext(),
-            appId
-        )
-        finish()
+        // On a failed refresh, the already installed app is opened, released first if needed.
+        openUniApp()
     }
 
 }

@@ -66,6 +66,9 @@ public class SplashAdBean {
                         McPreferences.Companion.getDefault().putString(AD_URL_KEY, mediasBean.getUrl());
                         McPreferences.Companion.getDefault().putString(AD_LINK_KEY, mediasBean.getLink());
 
+                    } else {
+                        McPreferences.Companion.getDefault().putString(AD_URL_KEY, null);
+                        McPreferences.Companion.getDefault().putString(AD_LINK_KEY, null);
                     }
                     McPreferences.Companion.getDefault().putString(AD_TITLE_KEY, data.getTitle());
                     McPreferences.Companion.getDefault().putLong(START_TIME_KEY, data.getStartTime());

@@ -75,7 +75,7 @@ public class AppUpdateFragment extends RxFragment {
         MapSDK.provideMapRestClient(getContext())
                 .checkUpdate(2, "YOUR_APP_KEY", "1.0.2.210522001")
                 .subscribeOn(Schedulers.io())
-                .filter(result -> (result != null && result.isSuccess() && result.getData() != null && !isUpdateDialogShow))
+                .filter(result -> (result != null && !isUpdateDialogShow))
                 .observeOn(AndroidSchedulers.mainThread())
                 .compose(this.bindToLifecycle())
                 .subscribe(new MapObserver<Result<CheckUpdate>>() {
@@ -118,7 +118,7 @@ public class AppUpdateFragment extends RxFragment {
                         final BaseDownloadTask task = downLoad(MamSdk.appVersion().getBundle(), URL.CACHE_PATH, fileName);
                         mProgressDialog = DialogUtil.showRadialProgressDialog(getActivity(), versionInfo.getVersion());
                         mProgressDialog.setCanceledOnTouchOutside(false);
-                        mProgressDialog.setCancelable(versionInfo.isForceUpdate());
+                        mProgressDialog.setCancelable(!versionInfo.isForceUpdate());
                         mProgressDialog.show();
                         task.start();
 

@@ -33,8 +33,9 @@ class CommonModule: WXModule(){
     }
 
     /**
-     * Any activity result is forwarded while a callback is stored. requestCode 1 and resultCode
-     * are not checked; without data (sign-in cancelled) session_key is null.
+     * The next activity result is forwarded to the stored callback, which is then cleared.
+     * requestCode 1 and resultCode are not checked; without data (sign-in cancelled) session_key
+     * is null.
      */
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
@@ -43,6 +44,7 @@ class CommonModule: WXModule(){
             var obj = JSONObject()
             obj["session_key"] = session_key
             jsCallback!!.invoke(obj);
+            jsCallback = null
         }
     }
 

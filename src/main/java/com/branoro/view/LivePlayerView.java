@@ -62,6 +62,7 @@ public class LivePlayerView extends WXComponent<TXCloudVideoView> {
     @Override
     public void onActivityDestroy() {
         super.onActivityDestroy();
+        stop();
         if (getHostView() != null) {
             getHostView().onDestroy();
         }

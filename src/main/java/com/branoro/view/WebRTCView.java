@@ -159,7 +159,6 @@ public class WebRTCView extends WXComponent<LEBWebRTCSurfaceView> implements LEB
         super.onActivityStop();
         if (mWebRTCView != null) {
             mWebRTCView.stopPlay();
-            mWebRTCView = null;
         }
         if (disposable != null) {
             disposable.dispose();

@@ -38,8 +38,11 @@ public class LivePlayerViewTest {
         assertEquals("", frame(host));
 
         live.startPlay(url, 1);
+        TextView picture = (TextView) host.getChildAt(0);
         live.onActivityDestroy();
         assertEquals(0, host.getChildCount());
+        assertEquals("", picture.getText().toString()); // the player was stopped
+
     }
 
     private static String frame(TXCloudVideoView host) {

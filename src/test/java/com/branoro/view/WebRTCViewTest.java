@@ -91,9 +91,13 @@ public class WebRTCViewTest {
         view.onActivityPause();
         view.onActivityResume();
         view.onActivityStop();
-        view.onActivityResume();
-        view.onActivityDestroy();
         assertEquals(Arrays.asList("connected", "disconnected"), events);
+        view.onActivityResume(); // back from the background: a new offer connects again
+        assertEquals(Arrays.asList("connected", "disconnected", "connected"), events);
+        view.onActivityStop();
+        view.onActivityDestroy();
+        view.resume();
+        assertEquals(Arrays.asList("connected", "disconnected", "connected", "disconnected"), events);
     }
 
     @Test

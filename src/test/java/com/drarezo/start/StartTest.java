@@ -3,6 +3,7 @@ package com.drarezo.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -24,6 +25,7 @@ import com.branoro.common.sdk.util.ZipUtils;
 import com.branoro.commonui.widget.RadialProgressWidget;
 import com.branoro.connect.BuildConfig;
 import com.branoro.connect.R;
+import com.branoro.event.HBuilderInitEvent;
 import com.branoro.map.sdk.bean.ModuleBean;
 import com.branoro.map.sdk.database.dao.ModuleDao;
 import com.branoro.map.sdk.event.MdEvent;
@@ -37,6 +39,7 @@ import com.drarezo.start.activity.GuidePageActivity;
 import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.start.fragment.SplashFragment;
 import com.google.gson.Gson;
+import com.google.gson.JsonArray;
 import com.google.gson.JsonObject;
 import com.google.gson.JsonParser;
 import com.taobao.weex.WXSDKEngine;
@@ -264,6 +267,42 @@ public class StartTest {
     }
 
     @Test
+    public void anAdvertWithoutMediaDropsTheStoredOnesMedia() throws Exception {
+        startMam(data -> {
+            latest(data, "1.0.2", false);
+            auctionBuild(data, "22");
+        });
+        launch();
+        Screens.waitFor(() -> SplashAdBean.url() != null, TIMEOUT_MS);
+        next(DCUniMPActivity.class);
+        Screens.closeAll();
+        mam.stop();
+
+        reset(SplashAdBean.class, "flag", false);
+        startMam(data -> {
+            latest(data, "1.0.2", false);
+            auctionBuild(data, "22");
+            JsonObject advert = data.getAsJsonArray("adverts").get(0).getAsJsonObject();
+            advert.addProperty("title", "Text only");
+            advert.add("medias", new JsonArray());
+        });
+        launch();
+        assertTrue(Screens.waitFor(() -> "Text only".equals(SplashAdBean.title()), TIMEOUT_MS));
+        assertNull(SplashAdBean.url());
+        assertNull(SplashAdBean.link());
+    }
+
+    @Test
+    public void failedUpdateCheckGoesOn() throws Exception {
+        startMam(data -> {
+            data.remove("latestVersion");
+            auctionBuild(data, "22");
+        });
+        launch();
+        next(DCUniMPActivity.class);
+    }
+
+    @Test
     public void newerVersionShowsTheUpdateDialogAndDecliningGoesOn() throws Exception {
         startMam(data -> {
             latest(data, "1.0.3", false);
@@ -333,6 +372,38 @@ public class StartTest {
         assertTrue(main.isFinishing());
         String manifest = new String(Files.readAllBytes(new File(DCUniMPSDK.getInstance().getAppRunPath("__UNI__AUCTION"), "manifest.json").toPath()), StandardCharsets.UTF_8);
         assertTrue(manifest, manifest.contains("1.0.1")); // the module's own .wgt, not the bundled one
+    }
+
+    @Test
+    public void moduleScreenWaitsForTheHostSdkThenStartsTheMiniProgram() throws Exception {
+        releaseBundled();
+        Field context = DCUniMPSDK.class.getDeclaredField("context");
+        context.setAccessible(true);
+        context.set(DCUniMPSDK.getInstance(), null); // the SDK has not finished initializing
+        Activity main = Screens.show(Robolectric.buildActivity(MainActivity.class)); // no MAM server: the check fails
+        assertFalse(Screens.waitFor(main::isFinishing, 3000));
+        DCUniMPSDK.getInstance().initialize(app, null, done -> EventBus.getDefault().post(new HBuilderInitEvent(done)));
+        next(DCUniMPActivity.class);
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void failedModuleRefreshReleasesTheDownloadedModuleAndStartsIt() throws Exception {
+        startMam(data -> { // listed without a bundle: no download starts
+            data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("modules").get(0).getAsJsonObject().addProperty("bundle", "");
+        });
+        Activity main = Screens.show(Robolectric.buildActivity(MainActivity.class));
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return ModuleDao.getInstance(app).queryForIdentifier(AUCTION) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, TIMEOUT_MS));
+        ZipUtils.unZipFile(new File("stubs/mam-data/files/" + AUCTION + ".zip").getAbsolutePath(), URL.getModulePath(AUCTION));
+        EventBus.getDefault().post(new RefreshModuleFailEvent(null));
+        next(DCUniMPActivity.class);
+        assertTrue(main.isFinishing());
     }
 
     @Test

@@ -90,6 +90,8 @@ public class LoginActivityTest {
         login.onBackPressed();
         shadowOf(host).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(answers.size() == 1 && ((JSONObject) answers.remove(0)).get("session_key") == null);
+        module.onActivityResult(2, Activity.RESULT_OK, new Intent()); // another screen's result is not the sign-in's
+        assertTrue(answers.isEmpty());
 
         module.loginModule(options, answers::add);
         toLogin = next(host);

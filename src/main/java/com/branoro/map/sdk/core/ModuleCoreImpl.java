@@ -502,8 +502,8 @@ public class ModuleCoreImpl implements ModuleCore {
     /**
      * Candidates are all modules when autoUpdateAll is set, otherwise only those from
      * queryForAutoUpdate. A candidate is queued only if it is updatable or not installed, and its
-     * identifier equals the one given. Exceptions are logged and swallowed, so the getWidgets
-     * transaction still commits.
+     * identifier equals the one given, when one is given. Exceptions are logged and swallowed, so
+     * the getWidgets transaction still commits.
      */
     private void executeAutoDownload(String identifier) {
         try {
@@ -515,7 +515,7 @@ public class ModuleCoreImpl implements ModuleCore {
             if (moduleInfos != null && moduleInfos.size() > 0) {
                 for (ModuleInfo moduleInfo : moduleInfos) {
                     if (moduleInfo.isUpdatable() || !isExits(moduleInfo)) {
-                        if (TextUtils.equals(moduleInfo.getIdentifier(), identifier))
+                        if (TextUtils.isEmpty(identifier) || TextUtils.equals(moduleInfo.getIdentifier(), identifier))
                             update(moduleInfo);
                     }
                 }

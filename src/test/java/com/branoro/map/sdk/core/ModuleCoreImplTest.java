@@ -140,6 +140,15 @@ public class ModuleCoreImplTest {
     }
 
     @Test
+    public void refreshWithoutTokenQueuesTheModulesForDownload() throws Exception {
+        DownloadManager.init(app, true);
+        core.getWidgetsWithoutToken();
+        await(() -> !events.isEmpty() && MapSDK.hasDownloadTask());
+        assertEquals(AUCTION, ((RefreshModuleProgressEvent) events.get(0)).getModule().getIdentifier());
+        DownloadManager.getInstance().destroy();
+    }
+
+    @Test
     public void brokenZipLeavesStateDownloadedAndPostsFailure() throws Exception {
         ModuleInfo module = new Gson().fromJson("{identifier: 'demo.broken', name: 'Broken', version: '1', modType: 0}", ModuleInfo.class);
         ModuleDao.getInstance(app).insertOrUpdate(module);

@@ -103,7 +103,7 @@ public class RxPermissionsUtils {
                 .flatMap(new Function<Activity, ObservableSource<Permission>>() {
                     @Override
                     public ObservableSource<Permission> apply(Activity activity) throws Exception {
-                        return new RxPermissions(activity).i(permissions);
+                        return new RxPermissions(activity).requestEach(permissions);
                     }
                 });
     }
