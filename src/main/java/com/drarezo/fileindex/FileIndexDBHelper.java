@@ -61,7 +61,7 @@ public class FileIndexDBHelper extends OrmLiteCipherSqliteOpenHelper {
      * 添加索引
      */
     public long saveFileIndex(ContentValues contentValues) {
-        return saveFileIndex(contentValues,null,null);
+        return saveFileIndex(contentValues, FileIndexTable.PATH + "=?", new String[]{contentValues == null ? null : contentValues.getAsString(FileIndexTable.PATH)});
     }
     public int deleteFileIndex(String whereClause, String[] whereArgs){
         return getWritableDatabase().delete(FileIndexTable.TABLE_FILE_INDEX, whereClause, whereArgs);

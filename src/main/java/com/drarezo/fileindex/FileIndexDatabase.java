@@ -58,7 +58,7 @@ public class FileIndexDatabase extends OrmLiteCipherSqliteOpenHelper {
     }
 
     public long insertOrUpdate(ContentValues values) {
-        return insertOrUpdate(values, null, null);
+        return insertOrUpdate(values, "path=?", new String[]{values == null ? null : values.getAsString("path")});
     }
 
     public int deleteRows(String where, String[] whereArgs) {

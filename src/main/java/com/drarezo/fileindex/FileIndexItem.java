@@ -72,7 +72,7 @@ public class FileIndexItem {
             item.setUpdateTime(cursor.getLong(cursor.getColumnIndex("updateTime")));
             item.setMimeType(cursor.getString(cursor.getColumnIndex("mimeType")));
             item.setType(cursor.getString(cursor.getColumnIndex("type")));
-            item.setThumb(cursor.getString(cursor.getColumnIndex("thum")));
+            item.setThumb(cursor.getString(cursor.getColumnIndex("thumb")));
 
             return item;
         } catch (Exception e) {

@@ -63,25 +63,25 @@ object FileIndexManager {
     fun queryByTypes(context: Context, empId: String, vararg types: String?): Cursor? {
         val uri = FileIndexProvider.getUri(context, "fileIndex", empId)
         val stringBuilder = StringBuilder()
-        // Builds one placeholder per type joined by " or ". A null type uses "type is ?" because
-        // "type=?" never matches NULL in SQL. For example, ("doc", null) gives "type=? or type is
-        // ? ". No types gives an empty selection.
+        // Builds one clause per type joined by " or ". A null type uses "type is null" because
+        // "type=?" never matches NULL in SQL and a null argument cannot be bound. For example,
+        // ("doc", null) gives "type=? or type is null ". No types gives an empty selection.
         var i = 0;
         for (type in types) {
             if (i != 0) {
                 stringBuilder.append(" or ")
             }
             if (type == null) {
-                stringBuilder.append("type is ? ")
+                stringBuilder.append("type is null ")
             } else {
                 stringBuilder.append("type=? ")
             }
             i++
         }
         MLog.i("FileIndex query selection:$stringBuilder , types:$types , sortOrder:createTime DESC")
-        // The types array itself is the argument list, so the values stay in the same order as the
+        // The non-null types are the argument list, so the values stay in the same order as the
         // placeholders.
-        return context.contentResolver.query(uri, null, stringBuilder.toString(), types, "createTime DESC")
+        return context.contentResolver.query(uri, null, stringBuilder.toString(), types.filterNotNull().toTypedArray(), "createTime DESC")
     }
 
 
