@@ -91,14 +91,15 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
         List<String> firstLines = readFile2List(file, "utf-8");
         if (firstLines != null) {
             for (String line : firstLines) {
-                // After a split on single spaces, column 1 is the interface, 3 the uid, 5 rx bytes
-                // and 7 tx bytes. The header line fails parseInt and is skipped by the catch
+                // After a split on single spaces, column 1 is the interface, 2 the tag, 3 the uid, 5
+                // rx bytes and 7 tx bytes. Only untagged (0x0) rows are counted, as tagged rows
+                // repeat part of them. The header line fails parseInt and is skipped by the catch
                 // below.
                 String[] params = line.split(" ");
 
                 try {
                     int idx = Integer.parseInt(params[3]);
-                    if (uid == idx) {
+                    if (uid == idx && "0x0".equals(params[2])) {
                         long rx_bytes = Long.parseLong(params[5]);
                         long tx_bytes = Long.parseLong(params[7]);
                         // Interfaces with the rmnet or ccmni prefix count as mobile data.
@@ -132,7 +133,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
 
                 try {
                     int idx = Integer.parseInt(params[3]);
-                    if (uid == idx) {
+                    if (uid == idx && "0x0".equals(params[2])) {
                         long rx_bytes = Long.parseLong(params[5]);
                         long tx_bytes = Long.parseLong(params[7]);
                         // Only interfaces with the wlan prefix count as WiFi.
@@ -203,7 +204,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Synchronous variant of save() that replaces the stored offsets instead of adding to them.
+     * Synchronous variant of save().
      */
     void saveForTest(@NonNull Context context) {
         SharedPreferences preferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -213,13 +214,13 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
         long currentMobile = getLocalBytesWithNet(context);
         long currentWifi = getLocalBytesWithWlan(context);
 
-        long mOffset = 0;
-        long wOffset = 0;
+        long mOffset = preferences.getLong(PREF_KEY_MOBILE_BYTES_OFFSET, 0);
+        long wOffset = preferences.getLong(PREF_KEY_WIFI_BYTES_OFFSET, 0);
         if (mobile > currentMobile) {
-            mOffset = mobile;
+            mOffset += mobile;
         }
         if (wifi > currentWifi) {
-            wOffset = wifi;
+            wOffset += wifi;
         }
 
         mobile = currentMobile;
@@ -272,7 +273,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
             public void accept(Throwable throwable) throws Exception {
 
             }
-        }).subscribe();
+        }).onErrorReturnItem(false).subscribe();
     }
 
     @Override

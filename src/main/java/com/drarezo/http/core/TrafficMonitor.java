@@ -94,12 +94,13 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
         //20     wlan0 0x0 10034 0     101798           462 3967866         3108  14187904        752
         if (traffic != null) {
             for (String line : traffic) {
-                // Fields 3, 5 and 7 are uid, rx_bytes and tx_bytes. The header line fails the uid
-                // parse and is skipped by the catch.
+                // Fields 2, 3, 5 and 7 are tag, uid, rx_bytes and tx_bytes. Only the untagged (0x0)
+                // rows are counted, as tagged rows repeat part of them. The header line fails the
+                // uid parse and is skipped by the catch.
                 String[] temp = line.split(" ");
                 try {
                     int trafficUid = Integer.parseInt(temp[3]);
-                    if (uid == trafficUid) {
+                    if (uid == trafficUid && "0x0".equals(temp[2])) {
                         long downloadBytes = Long.parseLong(temp[5]);
                         long uploadBytes = Long.parseLong(temp[7]);
                         if (temp[1].startsWith("rmnet") || temp[1].startsWith("ccmni")) {
@@ -139,7 +140,7 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
                 String[] temp = line.split(" ");
                 try {
                     int trafficUid = Integer.parseInt(temp[3]);
-                    if (uid == trafficUid) {
+                    if (uid == trafficUid && "0x0".equals(temp[2])) {
                         long downloadBytes = Long.parseLong(temp[5]);
                         long uploadBytes = Long.parseLong(temp[7]);
                         if (temp[1].startsWith("wlan")) {
@@ -210,8 +211,7 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
     }
 
     /**
-     * Synchronous variant. The offset written here is just the pre-reset reading, or 0, and it
-     * replaces any stored offset.
+     * Synchronous variant. On a counter drop the pre-reset reading is added to the stored offset.
      */
     void recordTraffic(@NonNull Context context) {
         SharedPreferences sharedPreferences = context.getSharedPreferences(PREF_NAME, Context.MODE_PRIVATE);
@@ -221,11 +221,14 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
         long curMobileTraffic = getMobileQtaguidBytes(context);
         long curWifiTraffic = getWifiQtaguidBytes(context);
 
+        long originMobileOffset = sharedPreferences.getLong(MOBILE_OFFSET_KEY, 0);
+        long originWiFiOffset = sharedPreferences.getLong(WIFI_OFFSET_KEY, 0);
+
         // 跨开机情况
-        long mobileOffset = oldMobileTraffic <= curMobileTraffic ? 0 : oldMobileTraffic;
+        long mobileOffset = oldMobileTraffic <= curMobileTraffic ? originMobileOffset : originMobileOffset + oldMobileTraffic;
         // A current reading below the stored one means the kernel counters restarted, e.g. after a
-        // reboot, so the old reading becomes the offset. Equal readings count as no reset.
-        long wifiOffset = oldWifiTraffic > curWifiTraffic ? oldWifiTraffic : 0;
+        // reboot, so the old reading is added to the offset. Equal readings count as no reset.
+        long wifiOffset = oldWifiTraffic > curWifiTraffic ? originWiFiOffset + oldWifiTraffic : originWiFiOffset;
         sharedPreferences.edit().putLong(MOBILE_KEY, curMobileTraffic)
                 .putLong(WIFI_KEY, curWifiTraffic)
                 .putLong(MOBILE_OFFSET_KEY, mobileOffset)
@@ -271,7 +274,7 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
             public void accept(Throwable throwable) throws Exception {
                 // do nothing
             }
-        }).subscribe();
+        }).onErrorReturnItem(false).subscribe();
     }
 
     @Override
