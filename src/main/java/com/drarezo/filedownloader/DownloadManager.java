@@ -24,7 +24,7 @@ public final class DownloadManager {
 
     private static final Object LOCK = new Object();
 
-    private static DownloadManager instance;
+    private static volatile DownloadManager instance;
     private static final int CONNECT_TIMEOUT = 30;
     private static final int READ_TIMEOUT = 30;
     private FileDownloadSerialQueue downloadQueue;
@@ -84,7 +84,9 @@ public final class DownloadManager {
     public static DownloadManager getInstance() {
         if (instance == null) {
             synchronized (DownloadManager.class) {
-                instance = new DownloadManager();
+                if (instance == null) {
+                    instance = new DownloadManager();
+                }
             }
         }
         return instance;

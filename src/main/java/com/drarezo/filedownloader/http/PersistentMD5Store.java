@@ -3,6 +3,7 @@ package com.drarezo.filedownloader.http;
 import android.content.Context;
 import android.content.SharedPreferences;
 
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.Map;
 
@@ -18,7 +19,7 @@ public class PersistentMD5Store {
 
     public PersistentMD5Store(Context context) {
         prefs = context.getSharedPreferences(PREFS_NAME, Context.MODE_PRIVATE);
-        cache = new HashMap<>();
+        cache = Collections.synchronizedMap(new HashMap<String, String>());
 
         //populate cache
         Map<String, ?> keys = prefs.getAll();

@@ -27,8 +27,9 @@ public class MopManager implements MopAppCallbacks, MopCallbacks {
         if (instance == null) {
             synchronized (MopManager.class) {
                 if (instance == null) {
-                    instance = new MopManager();
-                    instance.core = new MopCore(detector, host, appKey);
+                    MopManager manager = new MopManager();
+                    manager.core = new MopCore(detector, host, appKey);
+                    instance = manager;
                 }
             }
         }

@@ -19,6 +19,8 @@ import com.drarezo.mop.api.model.H5ActionMsg;
 import com.drarezo.util.DeviceUtil;
 import com.drarezo.util.McPreferences;
 
+import java.util.UUID;
+
 /**
  * Turns callbacks into messages and stores them in the "mop" preferences. MsgUploader sends them
  * when its thread is idle.
@@ -75,7 +77,7 @@ public class MopCore implements MopFetcher, MopAppCallbacks, MopCallbacks {
 
     private String getAppName() {
         if (getPackageInfo() != null) {
-            return mContext.getString(getPackageInfo().applicationInfo.labelRes);
+            return getPackageInfo().applicationInfo.loadLabel(mContext.getPackageManager()).toString();
         }
         return null;
     }
@@ -90,8 +92,9 @@ public class MopCore implements MopFetcher, MopAppCallbacks, MopCallbacks {
     private void saveMsg(AbsActionMsg msg) {
         try {
             String json = gson.toJson(msg);
-            // The key is "mop" plus the current millis. The stored json includes the topic.
-            getPreferences().putString("mop" + System.currentTimeMillis(), json);
+            // The key is "mop" plus the current millis and a random id. The stored json includes the
+            // topic.
+            getPreferences().putString("mop" + System.currentTimeMillis() + "_" + UUID.randomUUID(), json);
             // The handler exists only after setup, so earlier messages just wait in storage. The
             // empty message wakes the uploader's queue so its idle handler runs again.
             if (handler != null) {
@@ -121,7 +124,7 @@ public class MopCore implements MopFetcher, MopAppCallbacks, MopCallbacks {
             String KEY_APP_VERSION = "appVersion";
             if (!McPreferences.Companion.getDefault().contains(KEY_APP_VERSION)) {
 
-                saveMsg(new AppActionMsg.AppActionBuilder(AppActionMsg.ACTION_INSTALL).setAppKey(appKey).setAppName(mContext.getString(getPackageInfo().applicationInfo.labelRes))
+                saveMsg(new AppActionMsg.AppActionBuilder(AppActionMsg.ACTION_INSTALL).setAppKey(appKey).setAppName(getPackageInfo().applicationInfo.loadLabel(mContext.getPackageManager()).toString())
                         .setAppVersion(getPackageInfo().versionName).setDeviceImei(DeviceUtil.getDeviceImei(mContext)).setEmpId(fetchEmpId()).build());
                 McPreferences.Companion.getDefault().putLong(KEY_APP_VERSION, getLongVersionCode(getPackageInfo()));
             } else {
@@ -192,7 +195,7 @@ public class MopCore implements MopFetcher, MopAppCallbacks, MopCallbacks {
     @Override
     public void onCustomReport(@NonNull String params) {
         try {
-            CustomActionMsg msg = gson.fromJson(params, CustomActionMsg.class);
+            CustomActionMsg msg = gson.fromJson(params, CustomActionMsg.CustomActionBuilder.class).build();
             msg.setEmpId(fetchEmpId());
             msg.setAppkey(appKey);
 

@@ -19,6 +19,8 @@ import com.drarezo.mop.api.model.H5ActionMsg;
 import com.drarezo.util.DeviceUtils;
 import com.drarezo.util.McPreferences;
 
+import java.util.UUID;
+
 /**
  * Records app, login, H5 and custom events as JSON in the "mop" store and wakes a background
  * thread that uploads them.
@@ -87,7 +89,7 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
 
     private String appName() {
         if (getPackageInfo() != null)
-            return mContext.getString(getPackageInfo().applicationInfo.labelRes);
+            return getPackageInfo().applicationInfo.loadLabel(mContext.getPackageManager()).toString();
         return null;
     }
 
@@ -101,8 +103,9 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
     private void addMsg(AbsActionMsg msg) {
         try {
             String msgJson = gson.toJson(msg);
-            // The key is "mop" plus the current time in milliseconds, for example "mop1234".
-            getMmkv().putString("mop" + System.currentTimeMillis(), msgJson);
+            // The key is "mop" plus the current time in milliseconds and a random id, for example
+            // "mop1234_" followed by the id.
+            getMmkv().putString("mop" + System.currentTimeMillis() + "_" + UUID.randomUUID(), msgJson);
             // The handler is null until setup, so the event stays stored until then. The empty
             // message only makes the job thread's queue busy again, so its idle handler runs once
             // more.
@@ -136,7 +139,7 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
         if (!McPreferences.Companion.getDefault().contains("appVersion")) {//未记录版本号,视为首次安装
             AppActionMsg msg = new AppActionMsg.Builder("install")
                     .withAppkey(appkey)
-                    .withAppName(mContext.getString(getPackageInfo().applicationInfo.labelRes))
+                    .withAppName(getPackageInfo().applicationInfo.loadLabel(mContext.getPackageManager()).toString())
                     .withAppVersion(getPackageInfo().versionName)
                     .withDeviceUuid(DeviceUtils.getAndroidID(mContext))
                     .withEmpId(fetchEmpId())
@@ -247,7 +250,7 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
     public void onCustomReport(@NonNull String customActionMsgJson) {
         try {
             // If the JSON is unreadable, the error is logged and the event is dropped.
-            CustomActionMsg msg = gson.fromJson(customActionMsgJson, CustomActionMsg.class);
+            CustomActionMsg msg = gson.fromJson(customActionMsgJson, CustomActionMsg.CustomActionBuilder.class).build();
             msg.setEmpId(fetchEmpId());
             msg.setAppkey(appkey);
             msg.setAppName(appName());

@@ -108,7 +108,8 @@ class MopJobThread extends HandlerThread implements MessageQueue.IdleHandler {
 
                 Response<Result> response = mopClient.batchMsg(body).execute();
                 if (!response.isSuccessful() || !response.body().isSuccess()) {
-                    throw new McHttpException(response.body().getCode(), response.body().getMsg());
+                    throw response.isSuccessful() ? new McHttpException(response.body().getCode(), response.body().getMsg())
+                            : new McHttpException(response.code(), response.message());
                 }
                 // Entries are removed only after the server reports success.
                 for (String key : keyArray) {
@@ -117,12 +118,18 @@ class MopJobThread extends HandlerThread implements MessageQueue.IdleHandler {
             } else if (size > 0) {
                 String key = mop.getMmkv().allKeys()[0];
                 Object[] objArray = prepareMsg(mop.getMmkv().getString(key, null));
+                if (objArray[1] == null) {
+                    // Dropped, as the batch upload drops an entry it can't parse.
+                    mop.getMmkv().remove(key);
+                    return true;
+                }
                 String topic = objArray[0].toString();
                 String jsonString = objArray[1].toString();
 
                 Response<Result> response = mopClient.sendMsg(new MopMsgParam(topic, jsonString)).execute();
                 if (!response.isSuccessful() || !response.body().isSuccess()) {
-                    throw new McHttpException(response.body().getCode(), response.body().getMsg());
+                    throw response.isSuccessful() ? new McHttpException(response.body().getCode(), response.body().getMsg())
+                            : new McHttpException(response.code(), response.message());
                 }
                 mop.getMmkv().remove(key);
             }

@@ -99,11 +99,16 @@ class MsgUploader extends HandlerThread implements MessageQueue.IdleHandler {
                         throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
                     }
                 } else {
-                    throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
+                    throw new McHttpException(execute.code(), execute.message());
                 }
             } else if (core.getPreferences() != null && core.getPreferences().size() > 0) {
                 String key = core.getPreferences().allKeys()[0];
                 Object[] parse = parseRecord(core.getPreferences().getString(key, null));
+                if (parse[1] == null) {
+                    // Dropped, as the batch upload drops a record it can't parse.
+                    core.getPreferences().remove(key);
+                    return true;
+                }
                 String topic = parse[0].toString();
                 String msgJson = parse[1].toString();
 
@@ -115,7 +120,7 @@ class MsgUploader extends HandlerThread implements MessageQueue.IdleHandler {
                         throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
                     }
                 } else {
-                    throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
+                    throw new McHttpException(execute.code(), execute.message());
                 }
             }
         } catch (Exception e) {

@@ -23,11 +23,14 @@ public final class RequestReLoginFunction extends AbsRequestReLoginFunction<Logi
     @Override
     public ObservableSource<Result<LoginInfo>> apply(Observable<? extends Throwable> observable) {
 
-        // Zipping with range(0, maxRetryCount) lets only maxRetryCount errors through. After that
-        // the retry stream completes.
-        return observable.zipWith(Observable.range(0, maxRetryCount), new BiFunction<Throwable, Integer, Throwable>() {
+        // Zipping with range(0, maxRetryCount + 1) lets only maxRetryCount errors through. The
+        // next error is thrown, so the retry stream ends with it and the subscriber receives it.
+        return observable.zipWith(Observable.range(0, maxRetryCount + 1), new BiFunction<Throwable, Integer, Throwable>() {
             @Override
             public Throwable apply(Throwable throwable, Integer integer) throws Exception {
+                if (integer == maxRetryCount && throwable instanceof Exception) {
+                    throw (Exception) throwable;
+                }
                 return throwable;
             }
         }).flatMap((Throwable e) -> {

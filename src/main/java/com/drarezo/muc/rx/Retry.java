@@ -14,6 +14,6 @@ public final class Retry<T extends Result> extends ExpiredRetry<T> {
     }
 
     public Retry(int maxRetryCount) {
-        super(new RequestReLoginFunction(DEFAULT_MAX_RETRY), maxRetryCount);
+        super(new RequestReLoginFunction(maxRetryCount), maxRetryCount);
     }
 }

@@ -1,8 +1,8 @@
 package com.drarezo.mop.api.model;
 
 /**
- * Custom event under topic "user_custom_action". MopCore creates it from caller json through Gson,
- * then fills in employee, app key and app name with the setters.
+ * Custom event under topic "user_custom_action". MopCore reads caller json into the builder through
+ * Gson and builds it, then fills in employee, app key and app name with the setters.
  */
 public class CustomActionMsg extends AbsActionMsg {
 
