@@ -226,7 +226,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     @Subscribe
-    public void onEvent(int event) {
+    public void onEvent(Integer event) {
     }
 
     @Override
@@ -237,8 +237,8 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
 
     @Nullable
     public Toolbar getToolbar() {
-        // Only a non-null result is cached. A generated toolbar gets no id, so this lookup only
-        // finds a toolbar declared in the layout.
+        // Only a non-null result is cached. A generated toolbar is stored when it is made, so this
+        // lookup only looks for a toolbar declared in the layout.
         if (mToolbar == null) {
             mToolbar = (Toolbar) findViewById(getToolbarId());
             return mToolbar;
@@ -365,6 +365,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
             container.addView(contentView, contentParams);
         }
         container.setFitsSystemWindows(true);
+        mToolbar = toolbar;
         initActionbar(toolbar);
     }
 
@@ -378,8 +379,8 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     public void setToolbarTitle(String title) {
-        // mToolbar is only filled by getToolbar(), so this does nothing until that call has found
-        // a toolbar.
+        // mToolbar is filled by generateToolbar() or getToolbar(), so for a toolbar declared in the
+        // layout this does nothing until getToolbar() has found it.
         if (mToolbar != null) {
             TextView tvTitle = mToolbar.findViewById(getToolbarTitleId());
             // A TextView with the title id inside the toolbar takes priority over the toolbar's
@@ -547,6 +548,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
             parent = (ViewGroup) findViewById(android.R.id.content).getParent();
         }
 
+        exitActionMode();
         actionModeView = getLayoutInflater().inflate(XMLLayout, parent, false);
         // The view is appended inside a FitWindowsFrameLayout; otherwise it is inserted at index
         // 0.
@@ -583,7 +585,8 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
 
     @Override
     public void exitActionMode() {
-        // Only the most recent view from startActionMode is tracked and removed here.
+        // Only the most recent view from startActionMode is tracked; starting again removes the
+        // previous one first.
         if (actionModeView != null && actionModeView.getParent() != null) {
             ((ViewGroup) actionModeView.getParent()).removeView(actionModeView);
             actionModeView = null;

@@ -17,13 +17,13 @@ import com.drarezo.util.McPreferences;
 
 import io.reactivex.schedulers.Schedulers;
 
-import java.util.ArrayList;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 public abstract class BaseApplication
         extends MultiDexApplication
         implements ExceptionReporter, AppLifecycleCallbacks, BackgroundDetector {
 
-    private final ArrayList<AppLifecycleCallbacks> mcAppCallbacksList = new ArrayList<AppLifecycleCallbacks>();
+    private final CopyOnWriteArrayList<AppLifecycleCallbacks> mcAppCallbacksList = new CopyOnWriteArrayList<AppLifecycleCallbacks>();
 
     @Override
     public void onCreate() {
@@ -102,7 +102,8 @@ public abstract class BaseApplication
     }
 
     @Override public void registerMcAppCallbacks(@NonNull AppLifecycleCallbacks watcher) {
-        // Registration holds the list lock, but the dispatch loops above iterate without it.
+        // The dispatch loops above iterate a snapshot of the list, so watchers may register or
+        // unregister during a callback.
         synchronized (mcAppCallbacksList) {
             mcAppCallbacksList.add(watcher);
         }

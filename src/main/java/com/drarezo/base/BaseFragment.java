@@ -280,7 +280,7 @@ public abstract class BaseFragment extends Fragment
      * EventBus 的 int 事件，子类可覆写处理
      */
     @Subscribe(threadMode = ThreadMode.MAIN)
-    public void onEvent(int type) {
+    public void onEvent(Integer type) {
     }
 
 

@@ -18,7 +18,7 @@ class LogConfigImpl implements LogConfig {
     private boolean showThreadInfo = true;
     private int logLevel = 1;
 
-    private static LogConfigImpl instance;
+    private static volatile LogConfigImpl instance;
     private List<LogParser> parsers = new ArrayList<>();
 
     private LogConfigImpl() {

@@ -126,8 +126,22 @@ public final class AppUpdateUtils {
         public void onActivityCreated(@Nullable Bundle savedInstanceState) {
             // The permission is requested as soon as the host activity is created.
             super.onActivityCreated(savedInstanceState);
+            if (savedInstanceState != null) {
+                // Recreated by the system: the fields come back from onSaveInstanceState.
+                String[] fields = savedInstanceState.getStringArray("fields");
+                filePath = fields[0];
+                message = fields[1];
+                positiveText = fields[2];
+                negativeText = fields[3];
+            }
             String permission = "android.permission.REQUEST_INSTALL_PACKAGES";
             this.requestPermissions(new String[]{permission}, REQUEST_INSTALL_PACKAGES);
+        }
+
+        @Override
+        public void onSaveInstanceState(@NonNull Bundle outState) {
+            super.onSaveInstanceState(outState);
+            outState.putStringArray("fields", new String[]{filePath, message, positiveText, negativeText});
         }
 
         @Override

@@ -39,7 +39,7 @@ public class MethodProfiler {
      *
      * @param logMessage Custom log message, contains info regarding to particular log.
      */
-    public static void logAndReset(String logMessage) {
+    public static synchronized void logAndReset(String logMessage) {
         // With nothing recorded, nothing is logged, not even the summary line.
         if (methodCosts.size() == 0) return;
 

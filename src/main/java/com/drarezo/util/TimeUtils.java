@@ -75,7 +75,7 @@ public class TimeUtils {
         } catch (Exception e) {
             MLog.e(e);
             try {
-                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd hh:mm:ss", Locale.CHINA);
+                SimpleDateFormat dateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss", Locale.CHINA);
                 message = formatSessionTime(context, dateFormat.parse(time).getTime());
             } catch (ParseException pe) {
                 pe.printStackTrace();
@@ -131,12 +131,12 @@ public class TimeUtils {
         return message;
     }
     public static final int dayDiff(long startDay, long endDay) {
-        // Shifting by a day minus the zone's raw offset puts day boundaries at local midnight.
-        // With a raw offset of 28800000, 57600000 maps to day 0 and 57600000 + 86400000 to day 1,
-        // giving a difference of 1. The raw offset excludes daylight saving, and the result is
+        // Shifting by a day minus the zone's offset at that time puts day boundaries at local
+        // midnight. With an offset of 28800000, 57600000 maps to day 0 and 57600000 + 86400000 to
+        // day 1, giving a difference of 1. The offset includes daylight saving, and the result is
         // positive when endDay is later.
-        long startOfDay = (startDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getRawOffset())) / MILLIS_PER_DAY;
-        long endOfDay = (endDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getRawOffset())) / MILLIS_PER_DAY;
+        long startOfDay = (startDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(startDay))) / MILLIS_PER_DAY;
+        long endOfDay = (endDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(endDay))) / MILLIS_PER_DAY;
         return (int) (endOfDay - startOfDay);
     }
     /**

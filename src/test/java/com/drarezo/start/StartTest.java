@@ -3,6 +3,7 @@ package com.drarezo.start;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -11,8 +12,12 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
 import android.support.v4.content.FileProvider;
+import android.support.v4.view.PagerAdapter;
 import android.support.v4.view.ViewPager;
 import android.view.View;
+import android.view.ViewGroup;
+import android.webkit.WebView;
+import android.widget.FrameLayout;
 import android.widget.TextView;
 
 import com.branoro.activity.MainActivity;
@@ -33,6 +38,7 @@ import com.branoro.map.sdk.model.ModuleInfo;
 import com.branoro.module.CommonModule;
 import com.branoro.rd.PageIndicatorView;
 import com.drarezo.filedownloader.DownloadManager;
+import com.drarezo.util.McPreferences;
 import com.drarezo.start.activity.GuidePageActivity;
 import com.drarezo.start.activity.SplashActivity;
 import com.drarezo.start.fragment.SplashFragment;
@@ -344,5 +350,40 @@ public class StartTest {
         EventBus.getDefault().post(new RefreshModuleFailEvent(null));
         next(DCUniMPActivity.class);
         assertTrue(main.isFinishing());
+    }
+
+    @Test
+    public void guidePageShownAgainAndLeftAgainLeavesThePager() throws Exception {
+        Activity page = Screens.show(GuidePageActivity.intent(app).from("splash").get());
+        PagerAdapter adapter = ((ViewPager) page.findViewById(R.id.view_pager)).getAdapter();
+        FrameLayout pager = new FrameLayout(page); // stands in for the pager, which holds all two pages at once
+        for (int visit = 0; visit < 2; visit++) {
+            Object shown = adapter.instantiateItem(pager, 0);
+            adapter.destroyItem(pager, 0, shown);
+        }
+        assertEquals(0, pager.getChildCount());
+    }
+
+    @Test
+    public void storedWebAdvertShowsAndSkippingItGoesOnOnceAndItIsDestroyedWithTheScreen() throws Exception {
+        startMam(data -> {
+            latest(data, "1.0.2", false);
+            auctionBuild(data, "22");
+        });
+        launch(); // fetches the advert for the next start
+        Screens.waitFor(() -> "1".equals(SplashAdBean.type()), TIMEOUT_MS); // stored last
+        next(DCUniMPActivity.class);
+        McPreferences.Companion.getDefault().putString("current_type", "2"); // a web page advert
+        Activity splash = launch();
+        ViewGroup ad = splash.findViewById(R.id.ad_layout);
+        WebView web = (WebView) ad.getChildAt(0);
+        assertEquals(SplashAdBean.url(), shadowOf(web).getLastLoadedUrl());
+        View skip = splash.findViewById(R.id.skip_tips);
+        assertTrue(Screens.waitFor(() -> "Skip 3".equals(((TextView) skip).getText().toString()), TIMEOUT_MS));
+        skip.performClick();
+        next(DCUniMPActivity.class);
+        assertNull(Screens.nextStarted(5_000)); // the countdown's end starts nothing more
+        Screens.closeAll();
+        assertTrue(shadowOf(web).wasDestroyCalled());
     }
 }

@@ -194,8 +194,9 @@ public class GuidePageActivity extends LifecycleActivity {
 
         @Override
         public void destroyItem(ViewGroup container, int position, Object object) {
-            // Views are looked up by page position in the list filled by instantiateItem.
-            container.removeView(groupView.get(position));
+            // The object is the view instantiateItem returned for this page.
+            container.removeView((View) object);
+            groupView.remove(object);
         }
 
         @Override

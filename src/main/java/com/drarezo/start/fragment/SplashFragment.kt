@@ -34,6 +34,7 @@ import com.branoro.map.sdk.model.ModuleInfo
 import io.dcloud.feature.sdk.DCUniMPSDK
 import io.reactivex.Observable
 import io.reactivex.android.schedulers.AndroidSchedulers
+import io.reactivex.disposables.Disposable
 
 import java.io.File
 import java.util.concurrent.TimeUnit
@@ -58,6 +59,8 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
     private lateinit var ad_layout: View
     private lateinit var skip_tips: TextView
     private lateinit var ad_iv: ImageView
+    private var countdown: Disposable? = null
+    private var adWebView: WebView? = null
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -99,14 +102,18 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                         .compose(bindToLifecycle())
                         .throttleFirst(500, TimeUnit.MILLISECONDS)
                         .doOnNext {
-                            goTo()
+                            // Skipping ends the countdown, so its end does not go on a second time.
+                            if (countdown?.isDisposed == false) {
+                                countdown?.dispose()
+                                goTo()
+                            }
                         }
                         .subscribe()
                 loadAd(url)
                 // Counts down from duration to 0 with one value per second. With 3 it emits 3, 2,
                 // 1, 0 and completes after about 3 seconds. A negative duration takes nothing and
                 // completes at once.
-                Observable.interval(0, 1, TimeUnit.SECONDS).take(if (duration > 0) duration + 1 else 0).map {
+                countdown = Observable.interval(0, 1, TimeUnit.SECONDS).take(if (duration > 0) duration + 1 else 0).map {
                     duration - it
                 }.observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate {
@@ -127,10 +134,9 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
             } else {
                 goTo()
             }
-        }
-        // No ad (zero duration) or one outside its time window: the launch flow starts without
-        // waiting.
-        if (duration == 0L || !SplashAdBean.inExpriedTime()) {
+        } else {
+            // No ad (zero duration) or one outside its time window: the launch flow starts without
+            // waiting.
             goTo()
         }
     }
@@ -146,6 +152,8 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                 val webSetting = webview.settings
                 webSetting.javaScriptEnabled = true
                 webview.loadUrl(url)
+                (ad_layout as ViewGroup).addView(webview, 0)
+                adWebView = webview
             }
             else -> {
 
@@ -270,6 +278,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     override fun onDestroy() {
         EventBus.getDefault().unregister(this)
+        adWebView?.destroy()
         super.onDestroy()
     }
 
