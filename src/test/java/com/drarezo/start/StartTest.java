@@ -126,6 +126,31 @@ public class StartTest {
         mam = Screens.startServer(() -> new MamServer(data, URI.create(BuildConfig.MAM_URL).getPort()));
     }
 
+    /** The MAM server with nothing to update: this version is the latest and the module is build 22. */
+    private void startCurrentMam(Consumer<JsonObject> change) throws Exception {
+        startMam(data -> {
+            latest(data, "1.0.2", false);
+            auctionBuild(data, "22");
+            change.accept(data);
+        });
+    }
+
+    /** The same server, restarted on changed data; the next start fetches its advert again. */
+    private void restartCurrentMam(Consumer<JsonObject> change) throws Exception {
+        Screens.closeAll();
+        mam.stop();
+        reset(SplashAdBean.class, "flag", false);
+        startCurrentMam(change);
+    }
+
+    /** A first start that stores the advert for the next one. */
+    private void storeAdvert() throws Exception {
+        startCurrentMam(data -> { });
+        launch();
+        Screens.waitFor(() -> "1".equals(SplashAdBean.type()), TIMEOUT_MS); // the type is stored last
+        next(DCUniMPActivity.class);
+    }
+
     private static void latest(JsonObject data, String version, boolean force) {
         data.getAsJsonObject("latestVersion").addProperty("version", version);
         data.getAsJsonObject("latestVersion").addProperty("forceUpdate", force);
@@ -193,10 +218,7 @@ public class StartTest {
 
     @Test
     public void splashReleasesTheBundledWgtForBuild22AndStartsTheMiniProgram() throws Exception {
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
-        });
+        startCurrentMam(data -> { });
         launch();
         Intent started = next(DCUniMPActivity.class);
         assertEquals("__UNI__AUCTION", started.getStringExtra(DCUniMPActivity.EXTRA_APP_ID));
@@ -205,10 +227,7 @@ public class StartTest {
 
     @Test
     public void failedWgtCopyOpensTheModuleScreen() throws Exception {
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
-        });
+        startCurrentMam(data -> { });
         URL.init(app, true);
         File blocked = new File(URL.WWW_PATH + app.getString(R.string.hbuilder_path), "in-the-way");
         assertTrue(blocked.mkdirs());
@@ -241,26 +260,15 @@ public class StartTest {
 
     @Test
     public void storedAdvertShowsWithItsSkipCountdownOnTheNextStartAndAnExpiredOneDoesNot() throws Exception {
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
-        });
-        launch(); // fetches the advert for the next start
-        Screens.waitFor(() -> SplashAdBean.url() != null, TIMEOUT_MS);
-        next(DCUniMPActivity.class);
+        storeAdvert();
         Activity splash = launch();
         assertEquals(View.VISIBLE, splash.findViewById(R.id.ad_layout).getVisibility());
         View skip = splash.findViewById(R.id.skip_tips);
         assertTrue(Screens.waitFor(() -> "Skip 3".equals(((TextView) skip).getText().toString()), TIMEOUT_MS));
         skip.performClick();
         next(DCUniMPActivity.class);
-        Screens.closeAll();
-        mam.stop();
 
-        reset(SplashAdBean.class, "flag", false);
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
+        restartCurrentMam(data -> {
             data.getAsJsonArray("adverts").get(0).getAsJsonObject().addProperty("endTime", 1000);
         });
         launch();
@@ -273,20 +281,9 @@ public class StartTest {
 
     @Test
     public void anAdvertWithoutMediaDropsTheStoredOnesMedia() throws Exception {
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
-        });
-        launch();
-        Screens.waitFor(() -> SplashAdBean.url() != null, TIMEOUT_MS);
-        next(DCUniMPActivity.class);
-        Screens.closeAll();
-        mam.stop();
+        storeAdvert();
 
-        reset(SplashAdBean.class, "flag", false);
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
+        restartCurrentMam(data -> {
             JsonObject advert = data.getAsJsonArray("adverts").get(0).getAsJsonObject();
             advert.addProperty("title", "Text only");
             advert.add("medias", new JsonArray());
@@ -436,13 +433,7 @@ public class StartTest {
 
     @Test
     public void storedWebAdvertShowsAndSkippingItGoesOnOnceAndItIsDestroyedWithTheScreen() throws Exception {
-        startMam(data -> {
-            latest(data, "1.0.2", false);
-            auctionBuild(data, "22");
-        });
-        launch(); // fetches the advert for the next start
-        Screens.waitFor(() -> "1".equals(SplashAdBean.type()), TIMEOUT_MS); // stored last
-        next(DCUniMPActivity.class);
+        storeAdvert();
         McPreferences.Companion.getDefault().putString("current_type", "2"); // a web page advert
         Activity splash = launch();
         ViewGroup ad = splash.findViewById(R.id.ad_layout);
