@@ -1,17 +1,7 @@
 package com.drarezo.start.model;
 
 /**
- * Answer of the code-sending and token calls: errcode "0" is success.
+ * Answer of the code-sending and token calls: errcode "0" is success, as in DataModel.
  */
-public class ResultModel<T> {
-    private String errcode;
-    private T data;
-
-    public String getErrcode() {
-        return errcode;
-    }
-
-    public T getData() {
-        return data;
-    }
+public class ResultModel<T> extends DataModel<T> {
 }
