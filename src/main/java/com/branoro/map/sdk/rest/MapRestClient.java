@@ -182,7 +182,7 @@ public interface MapRestClient {
      * 获取启动页广告页
      */
     @GET("/mam/v5/app/app/advert/startpage")
-    Observable<AdModel> getStartPage(@Header("appKey") String native_carr);
+    Observable<AdModel> getStartPage(@Header("appKey") String appKey);
 
     /**
      * 获取首页广告页

@@ -10,8 +10,8 @@ public class MailAccountInfo {
      * Sets only the address. Other fields keep their defaults: null, or 0 for useSSL and
      * serverPort.
      */
-    public MailAccountInfo(String emailaddr) {
-        this.emailAddr = emailaddr;
+    public MailAccountInfo(String emailAddr) {
+        this.emailAddr = emailAddr;
     }
 
     private String emailPass;
