@@ -136,20 +136,20 @@ public class ModuleCoreImpl implements ModuleCore {
             protected void started(BaseDownloadTask task) {
                 ModuleInfo module = (ModuleInfo) task.getTag();
                 MLog.i(module.getName() + " download started");
-                String newIndexPath;
-                String oldIndexPath;
+                String newPackagePath;
+                String oldPackagePath;
                 if (module.isNative()) {
-                    newIndexPath = URL.getModuleNativePath(module.getIdentifier(), module.getVersion());
-                    oldIndexPath = URL.getModuleNativePath(module.getIdentifier(), module.getOldVersion());
+                    newPackagePath = URL.getModuleNativePath(module.getIdentifier(), module.getVersion());
+                    oldPackagePath = URL.getModuleNativePath(module.getIdentifier(), module.getOldVersion());
                 } else {
-                    newIndexPath = URL.getModuleZipPath(module.getIdentifier(), module.getVersion());
-                    oldIndexPath = URL.getModuleZipPath(module.getIdentifier(), module.getOldVersion());
+                    newPackagePath = URL.getModuleZipPath(module.getIdentifier(), module.getVersion());
+                    oldPackagePath = URL.getModuleZipPath(module.getIdentifier(), module.getOldVersion());
                 }
                 // This removes the previous version's package before the new one arrives. When
                 // both versions map to the same path, the guard keeps the file that is being
                 // downloaded.
-                if (!TextUtils.equals(newIndexPath, oldIndexPath)) {
-                    deleteFile(oldIndexPath);
+                if (!TextUtils.equals(newPackagePath, oldPackagePath)) {
+                    deleteFile(oldPackagePath);
                 }
                 EventBus.getDefault().post(new RefreshModuleProgressEvent(module, 0));
                 mModuleDao.setState(module.getIdentifier(), 5);
@@ -547,9 +547,9 @@ public class ModuleCoreImpl implements ModuleCore {
                 })
                 .doOnNext(new Consumer<ModuleInfo>() {
                     @Override
-                    public void accept(ModuleInfo moduleInfos) throws Exception {
-                        EventBus.getDefault().post(new RefreshModuleProgressEvent(6, moduleInfos));
-                        mModuleDao.setState(moduleInfos.getIdentifier(), 6);
+                    public void accept(ModuleInfo moduleInfo) throws Exception {
+                        EventBus.getDefault().post(new RefreshModuleProgressEvent(6, moduleInfo));
+                        mModuleDao.setState(moduleInfo.getIdentifier(), 6);
                     }
                 })
                 .observeOn(Schedulers.single())
@@ -562,8 +562,8 @@ public class ModuleCoreImpl implements ModuleCore {
                 })
                 .subscribe(new Consumer<BaseDownloadTask>() {
                     @Override
-                    public void accept(BaseDownloadTask baseDownloadTasks) throws Exception {
-                        DownloadManager.getInstance().queueTask(baseDownloadTasks);
+                    public void accept(BaseDownloadTask task) throws Exception {
+                        DownloadManager.getInstance().queueTask(task);
                     }
                 }, new Consumer<Throwable>() {
                     @Override
@@ -818,7 +818,7 @@ public class ModuleCoreImpl implements ModuleCore {
     private void unZipH5(final ModuleInfo module) {
         // The trampoline scheduler runs the unzip on the calling thread, which after a download is
         // the listener's completed callback. mZipCount is raised for the whole unzip.
-        Disposable subscribe = Flowable.just(module)
+        Disposable disposable = Flowable.just(module)
                 .subscribeOn(Schedulers.trampoline())
                 .doOnNext(new Consumer<ModuleInfo>() {
                     @Override
@@ -885,13 +885,13 @@ public class ModuleCoreImpl implements ModuleCore {
                         MLog.e(throwable);
                     }
                 });
-        mCompositeDisposable.add(subscribe);
+        mCompositeDisposable.add(disposable);
     }
 
     private void installOther(final ModuleInfo moduleInfo) {
         // Same counting as unZipH5, without files. Only the version is switched and state 3 set,
         // or state 1 on error.
-        Disposable dispZip = Flowable.just(moduleInfo)
+        Disposable disposable = Flowable.just(moduleInfo)
                 .subscribeOn(Schedulers.trampoline())
                 .doOnNext(new Consumer<ModuleInfo>() {
                     @Override
@@ -937,7 +937,7 @@ public class ModuleCoreImpl implements ModuleCore {
                         MLog.e(throwable);
                     }
                 });
-        mCompositeDisposable.add(dispZip);
+        mCompositeDisposable.add(disposable);
     }
 
     @Override
