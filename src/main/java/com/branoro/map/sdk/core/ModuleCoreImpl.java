@@ -840,7 +840,6 @@ public class ModuleCoreImpl implements ModuleCore {
                             m.setOldBuildNo(module.getBuildNo());
                             m.setOldVersion(module.getVersion());
                             mModuleDao.setState(m.getIdentifier(), 3);
-                            m.isHidden();
                             EventBus.getDefault().post(new RefreshModuleProgressEvent(3, m));
                             // The zip is deleted only after a successful unzip. On failure it
                             // stays, and the state returns to 1, the value completed() writes
@@ -899,7 +898,6 @@ public class ModuleCoreImpl implements ModuleCore {
                         try {
                             mModuleDao.convertVersion(m);
                             mModuleDao.setState(m.getIdentifier(), 3);
-                            m.isHidden();
                             EventBus.getDefault().post(new RefreshModuleProgressEvent(3, m));
                         } catch (Exception e) {
                             MLog.e(e);
