@@ -80,10 +80,10 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
         DCUniMPSDK.getInstance().initialize(this,
                 config, new DCUniMPSDK.IDCUNIMPPreInitCallback() {
                     @Override
-                    public void onInitFinished(boolean b) {
+                    public void onInitFinished(boolean success) {
                         // The init result goes out on EventBus so subscribers can learn whether
                         // the SDK is ready.
-                        EventBus.getDefault().post(new HBuilderInitEvent(b));
+                        EventBus.getDefault().post(new HBuilderInitEvent(success));
 
                     }
                 });
@@ -138,8 +138,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
                     // A failed Huawei bind is caught so the rest of onCreate, including Weex and
                     // Bugly setup, still runs.
                     try {
-                        HuaweiBean.BindCallback bindCallback = msg -> MLog.e("EMUI=" + msg);
-                        HuaweiBean.getInstance().bind(pushBuilder.getContext(), bindCallback);
+                        HuaweiBean.getInstance().bind(pushBuilder.getContext(), msg -> MLog.e("EMUI=" + msg));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -226,7 +225,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
     }
 
     @Override
-    public void unRegLinkBean(Object o) {
+    public void unRegLinkBean(Object object) {
 
     }
 
@@ -268,7 +267,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
     }
 
     @Override
-    public int getServiceRecMode(int i) {
+    public int getServiceRecMode(int defaultValue) {
         return 0;
     }
 
@@ -278,7 +277,7 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
     }
 
     @Override
-    public String getNickName(String s) {
+    public String getNickName(String id) {
         return null;
     }
 
