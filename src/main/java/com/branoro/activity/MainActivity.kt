@@ -67,16 +67,16 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
     override fun doAfter() {
         try {
             module = ModuleDao.getInstance(getContext()).queryForIdentifier("com.solvivex.hollypm.auction")
-            var needupdate = false
+            var needUpdate = false
             if (module != null) {
-                needupdate = if (ModuleBean.getInstance(getContext()).isExits(module)) {
+                needUpdate = if (ModuleBean.getInstance(getContext()).isExits(module)) {
                     // A null isUpdatable throws into the catch below, which opens the app.
                     module?.isUpdatable?:throw NullPointerException()
                 } else {
                     true
                 }
             }
-            if (!needupdate) {
+            if (!needUpdate) {
                 openUniApp()
             }
         }catch ( e : Exception){
@@ -91,13 +91,13 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
         showUpdateModulePanel(module)
         // 6: waiting, 2: installing, 3: download complete, otherwise downloading
         when (event.state) {
-            6 -> (findViewById<View>(R.id.process_tv) as TextView).text = getString(R.string.waiting)
-            2 ->(findViewById<View>(R.id.process_tv) as TextView).text = getString(R.string.app_installing)
+            6 -> findViewById<TextView>(R.id.process_tv).text = getString(R.string.waiting)
+            2 ->findViewById<TextView>(R.id.process_tv).text = getString(R.string.app_installing)
             3 -> {
                 MLog.d("download complete")
                 loadWGT()
             }
-            else -> (findViewById<View>(R.id.process_tv) as TextView).text = getString(R.string.p_web_loading_process) + event.progress + "%"
+            else -> findViewById<TextView>(R.id.process_tv).text = getString(R.string.p_web_loading_process) + event.progress + "%"
         }
     }
 
@@ -106,8 +106,8 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
         val wgtPath = modulePath + resources.getString(R.string.hbuilder_path)
         // Callback code 1 means the wgt was released to the run path. Any other code only shows a
         // toast.
-        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(resources.getString(R.string.hbuilder_appid), wgtPath, ICallBack { i, o ->
-            if (i == 1) {
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(resources.getString(R.string.hbuilder_appid), wgtPath, ICallBack { code, _ ->
+            if (code == 1) {
                 openUniApp()
             } else {
                 Toast.makeText(getContext(), "资源释放失败", Toast.LENGTH_SHORT).show()
@@ -139,15 +139,14 @@ class MainActivity :LifecycleActivity(),AfterGetWidgets {
     }
 
     private fun showUpdateModulePanel(info: ModuleInfo?) {
-        val mainBackground = findViewById<View>(R.id.main_bg) as ImageView
+        val mainBackground = findViewById<ImageView>(R.id.main_bg)
         mainBackground.visibility = View.GONE
-        val view = findViewById<View>(R.id.update_module_panel) as RelativeLayout
-        view.visibility = View.VISIBLE
-        val process = findViewById<View>(R.id.process_tv) as TextView
-        process.text = getString(R.string.p_web_loading_process)
+        val updatePanel = findViewById<RelativeLayout>(R.id.update_module_panel)
+        updatePanel.visibility = View.VISIBLE
+        val processText = findViewById<TextView>(R.id.process_tv)
+        processText.text = getString(R.string.p_web_loading_process)
         if (info != null) {
-            val logo = findViewById<View>(R.id.icon_iv) as ImageView
-            GlideUtil.loadModuleIcon(logo, info.icon)
+            GlideUtil.loadModuleIcon(findViewById(R.id.icon_iv), info.icon)
         }
     }
 
