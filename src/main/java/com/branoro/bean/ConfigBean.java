@@ -46,10 +46,9 @@ public class ConfigBean {
     private McPreferences getPreferences(String uid, boolean isUser) {
         McPreferences preferences;
         if (isUser) {
-            String userName = PREFIX + uid;
-            preferences = McPreferencesCache.accessor.getWithMode(userName, 2);
+            preferences = McPreferencesCache.accessor.getWithMode(PREFIX + uid, McPreferences.MULTI_PROCESS_MODE);
         } else {
-            preferences = McPreferencesCache.accessor.getByMode(2);
+            preferences = McPreferencesCache.accessor.getByMode(McPreferences.MULTI_PROCESS_MODE);
         }
         return preferences;
     }
@@ -124,8 +123,7 @@ public class ConfigBean {
             String val = preferences.getString(name, defaultValue);
             //非用户配置取不到值时，改取当前用户的配置
             if (TextUtils.isEmpty(val) && !isUser ) {
-                String uid = MucSdk.uid();
-                 preferences = getPreferences(uid, true);
+                preferences = getPreferences(MucSdk.uid(), true);
                 val = preferences.getString(name, defaultValue);
             }
             return val;
@@ -181,16 +179,15 @@ public class ConfigBean {
         }
         Cursor cursor = null;
         try {
-            McConfigDatabaseHelper helper = McConfigDatabaseHelper.getHelper();
-            SQLiteDatabase db = helper.getReadableDatabase();
+            SQLiteDatabase db = McConfigDatabaseHelper.getHelper().getReadableDatabase();
             cursor = db.query("configinfo", new String[]{"config_key", "config_value", "uid"}, null, null, null, null, null, null);
             if (cursor != null && cursor.moveToFirst()) {
                 do {
                     String key = cursor.getString(0);
                     String value = cursor.getString(1);
                     String uid = cursor.getString(2);
-                    McPreferences preferences1 = TextUtils.isEmpty(uid) ? preferences : getPreferences(uid, true);
-                    preferences1.putString(key, value);
+                    McPreferences rowPreferences = TextUtils.isEmpty(uid) ? preferences : getPreferences(uid, true);
+                    rowPreferences.putString(key, value);
                 } while (cursor.moveToNext());
                 // The table is deleted only after every row has been copied.
                 db.delete("configinfo", null, null);
