@@ -31,40 +31,40 @@ public class SplashAdBean {
      * Never reset, so the start page is requested at most once per process, even if the request
      * fails.
      */
-    private static boolean flag = false;
+    private static boolean requested = false;
 
 
     @SuppressLint("CheckResult")
     public static void refreshStartAdvertisement(@NonNull LifecycleContext lifecycleContext, String serverUrl, Context context) {
-        if (flag) {
+        if (requested) {
             return;
         }
-        flag = true;
+        requested = true;
 
         // The subscriber runs on the io scheduler, which keeps Glide's blocking get() off the main
         // thread.
         new RetrofitProvider.Builder().setClientBuilder(MapSDK.getMamHttpBuilder(context)).setUseCache(false).setUrl(serverUrl).create(MapRestClient.class)
-                .getStartPage("YOUR_MAM_APP_KEY").subscribeOn(Schedulers.io()).subscribe(showModel -> {
+                .getStartPage("YOUR_MAM_APP_KEY").subscribeOn(Schedulers.io()).subscribe(adModel -> {
             // Only code 0 with data counts as success; any other answer clears the stored ad.
-            if (showModel.getCode() == 0 && showModel.getData() != null) {
-                List<AdModel.DataBean> list = showModel.getData();
+            if (adModel.getCode() == 0 && adModel.getData() != null) {
+                List<AdModel.DataBean> list = adModel.getData();
                 if (list != null && list.size() > 0) {
                     // Only the first ad and its first media are used.
                     AdModel.DataBean data = list.get(0);
                     List<AdModel.DataBean.MediasBean> medias = data.getMedias();
                     //媒体文件
                     if (medias != null && medias.size() > 0) {
-                        AdModel.DataBean.MediasBean mediasBean = medias.get(0);
+                        AdModel.DataBean.MediasBean media = medias.get(0);
                         // Blocks until the media file is fetched. If this throws, the error
                         // handler logs it and none of the fields below are written.
                         Glide.with(lifecycleContext.getContext().getApplicationContext())
                                 .asFile()
-                                .load(mediasBean.getUrl())
+                                .load(media.getUrl())
                                 .submit()
                                 .get();
                         //保存本地
-                        McPreferences.Companion.getDefault().putString(AD_URL_KEY, mediasBean.getUrl());
-                        McPreferences.Companion.getDefault().putString(AD_LINK_KEY, mediasBean.getLink());
+                        McPreferences.Companion.getDefault().putString(AD_URL_KEY, media.getUrl());
+                        McPreferences.Companion.getDefault().putString(AD_LINK_KEY, media.getLink());
 
                     } else {
                         McPreferences.Companion.getDefault().putString(AD_URL_KEY, null);

@@ -86,7 +86,7 @@ public class StartTest {
         app = RuntimeEnvironment.getApplication();
         // one module SDK and one advert fetch per process: each test is a fresh install
         reset(ModuleBean.class, "instance", null);
-        reset(SplashAdBean.class, "flag", false);
+        reset(SplashAdBean.class, "requested", false);
         Glide.tearDown(); // kept the caches of an earlier test's app
         Field roots = FileProvider.class.getDeclaredField("sCache"); // and the file roots of one
         roots.setAccessible(true);
@@ -139,7 +139,7 @@ public class StartTest {
     private void restartCurrentMam(Consumer<JsonObject> change) throws Exception {
         Screens.closeAll();
         mam.stop();
-        reset(SplashAdBean.class, "flag", false);
+        reset(SplashAdBean.class, "requested", false);
         startCurrentMam(change);
     }
 
