@@ -47,11 +47,11 @@ public class PushRegisterResultEvent extends AidlBroadcastEvent implements Parce
 
         /**
          * 方法newEventArray返回一个Event的数组.
-         * @param i
+         * @param size
          * @return
          */
-        public PushRegisterResultEvent[] newEventArray(int i) {
-            return new PushRegisterResultEvent[i];
+        public PushRegisterResultEvent[] newEventArray(int size) {
+            return new PushRegisterResultEvent[size];
         }
     };
     private String result;
@@ -87,7 +87,7 @@ public class PushRegisterResultEvent extends AidlBroadcastEvent implements Parce
     }
 
     /**
-     * Read Event form Parcel.
+     * Read Event from Parcel.
      *
      * @param in
      */
