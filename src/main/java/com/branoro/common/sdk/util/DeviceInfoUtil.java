@@ -37,7 +37,7 @@ public class DeviceInfoUtil {
                         .getSystemService(Context.TELEPHONY_SERVICE);
                 String tmDevice = "";
                 if (tm != null) {
-                    if (Build.VERSION.SDK_INT >= 26) {
+                    if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
                         // getImei is used from API 26 on, and getDeviceId on older levels. The ""
                         // + turns a null id into the text "null", so hashing still runs.
                         tmDevice = "" + tm.getImei();
@@ -49,7 +49,7 @@ public class DeviceInfoUtil {
                 // id is never returned.
                 uniqueId = UUID.nameUUIDFromBytes(tmDevice.getBytes()).toString();
             }
-            android.util.Log.d("cube", "uniqueId = " + uniqueId);
+            Log.d("cube", "uniqueId = " + uniqueId);
         } catch (Exception e) {
             MLog.e(e);
         }
