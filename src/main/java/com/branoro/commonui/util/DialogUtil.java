@@ -33,7 +33,7 @@ public class DialogUtil {
     /**
      * 展示一个加载dialog。【注意目前returndialog需要手动dismiss】
      */
-    public static android.app.Dialog showDialog(Activity activity, String msg) {
+    public static Dialog showDialog(Activity activity, String msg) {
 
        //装载view
     View layout = activity.getLayoutInflater().inflate(R.layout.view_loading_dialog,null,false);
@@ -42,23 +42,23 @@ public class DialogUtil {
         // margins and 10dp top and bottom margins.
         RelativeLayout.LayoutParams param = new RelativeLayout.LayoutParams(RelativeLayout.LayoutParams.WRAP_CONTENT, RelativeLayout.LayoutParams.WRAP_CONTENT);
         //设置大小、间距
-        int verticalParam = DisplayUtils.dp2px(activity, 10.0f);
-        int horizontalParam = DisplayUtils.dp2px(activity, 22.0f);
-        param.setMargins(horizontalParam, verticalParam, horizontalParam, verticalParam);
+        int verticalMargin = DisplayUtils.dp2px(activity, 10.0f);
+        int horizontalMargin = DisplayUtils.dp2px(activity, 22.0f);
+        param.setMargins(horizontalMargin, verticalMargin, horizontalMargin, verticalMargin);
         layout.findViewById(R.id.loading_layout_ll).setLayoutParams(param);
 
-        TextView dialog_text = (TextView) layout.findViewById(R.id.dialog_text);
+        TextView dialogText = layout.findViewById(R.id.dialog_text);
         // A null or empty msg keeps the layout's default text.
         if (!TextUtils.isEmpty(msg)) {
-            dialog_text.setText(msg);
+            dialogText.setText(msg);
         }
-        AlertDialog.Builder customizeDialog = new AlertDialog.Builder(activity,R.style.loading_dialog);
-        customizeDialog.setTitle(null);
+        AlertDialog.Builder builder = new AlertDialog.Builder(activity,R.style.loading_dialog);
+        builder.setTitle(null);
 
-        customizeDialog.setView(layout);
+        builder.setView(layout);
 
         // The dialog is created but not shown. The caller must show it and dismiss it.
-        AlertDialog dialog=  customizeDialog.create();
+        AlertDialog dialog=  builder.create();
         Window window = dialog.getWindow();
         WindowManager.LayoutParams lp = window.getAttributes();
         // An alpha of 0.9 makes the whole dialog window slightly see-through.
@@ -75,8 +75,7 @@ public class DialogUtil {
         RadialProgressWidget radialProgressWidget = dialogContent.findViewById(R.id.radial_view);
         radialProgressWidget.setSecondaryText(progressTip);
         // The progress starts at 0 and touch is disabled, so only code can change it.
-        int value = 0;
-        radialProgressWidget.setCurrentValue(value);
+        radialProgressWidget.setCurrentValue(0);
         radialProgressWidget.setTouchEnabled(false);
         dialog.setContentView(dialogContent);
         // The dialog is not cancelable, so back and outside touches do not close it; the caller
