@@ -122,9 +122,9 @@ public class FloatWindowHelper {
         // Identifiers already recorded in the provider are skipped, so each identifier gets at
         // most one view.
         if (!isMark(identifier)) {
-            LinearLayout.LayoutParams fl = new LinearLayout.LayoutParams(dp2px(activity, 50), dp2px(activity, 50));
-            fl.gravity = Gravity.CENTER_HORIZONTAL;
-            contentView.setLayoutParams(fl);
+            LinearLayout.LayoutParams params = new LinearLayout.LayoutParams(dp2px(activity, 50), dp2px(activity, 50));
+            params.gravity = Gravity.CENTER_HORIZONTAL;
+            contentView.setLayoutParams(params);
             // The tag must stay an Integer. The click handler unboxes it, and remove() finds the
             // view with findViewWithTag(taskId).
             contentView.setTag(taskId); // 存储taskId
@@ -133,8 +133,7 @@ public class FloatWindowHelper {
                 ActivityManager activityManager = (ActivityManager) view.getContext().getSystemService(Context.ACTIVITY_SERVICE);
                 // The task id is read from the tag, not captured, so the handler works for
                 // whatever task the view is tagged with.
-                int taskId1 = (int) view.getTag();
-                activityManager.moveTaskToFront(taskId1, ActivityManager.MOVE_TASK_NO_USER_ACTION);
+                activityManager.moveTaskToFront((int) view.getTag(), ActivityManager.MOVE_TASK_NO_USER_ACTION);
             });
 
             // The drag listener lets the user move the window by dragging an item.
@@ -170,17 +169,17 @@ public class FloatWindowHelper {
     }
 
     private static Map getTasks() {
-        Cursor query = CommonApplication.getApp().getContentResolver().query(FloatWindowProvider.getTASK_CONTENT_URI(), null, null, null, null);
+        Cursor cursor = CommonApplication.getApp().getContentResolver().query(FloatWindowProvider.getTASK_CONTENT_URI(), null, null, null, null);
         // The map is keyed by identifier. If rows repeat an identifier, the last row's taskId
         // wins.
         Map map = new HashMap(10);
-        if (query != null) {
-            while (query.moveToNext()) {
-                String identifier = query.getString(query.getColumnIndex("identifier"));
-                int taskId = query.getInt(query.getColumnIndex("taskId"));
+        if (cursor != null) {
+            while (cursor.moveToNext()) {
+                String identifier = cursor.getString(cursor.getColumnIndex("identifier"));
+                int taskId = cursor.getInt(cursor.getColumnIndex("taskId"));
                 map.put(identifier, taskId);
             }
-            query.close();
+            cursor.close();
         }
         return map;
     }
@@ -248,21 +247,19 @@ public class FloatWindowHelper {
 
     public static Class getCreateActivityClass() {
         try {
-            List<String> saveActivityCLasses = new ArrayList<>();
+            List<String> savedActivityClasses = new ArrayList<>();
             // Column 0 of each row is an activity class name. The first candidate not listed is
             // returned. The result is null when every candidate is listed or on any error.
-            Cursor query = ActivityStack.getCurrentActivity().getContentResolver().query(FloatWindowProvider.getACTIVITY_CONTENT_URI(), null, null, null, null);
-            if (query != null) {
-                while (query.moveToNext()) {
-                    String string = query.getString(0);
-                    saveActivityCLasses.add(string);
+            Cursor cursor = ActivityStack.getCurrentActivity().getContentResolver().query(FloatWindowProvider.getACTIVITY_CONTENT_URI(), null, null, null, null);
+            if (cursor != null) {
+                while (cursor.moveToNext()) {
+                    savedActivityClasses.add(cursor.getString(0));
                 }
-                query.close();
+                cursor.close();
             }
-            for (String candidatesModuleClassName : CANDIDATES_MODULE_CLASS_NAMES) {
-                if (!saveActivityCLasses.contains(candidatesModuleClassName)) {
-                    Class aClass = Class.forName(candidatesModuleClassName);
-                    return aClass;
+            for (String candidateClassName : CANDIDATES_MODULE_CLASS_NAMES) {
+                if (!savedActivityClasses.contains(candidateClassName)) {
+                    return Class.forName(candidateClassName);
                 }
             }
         } catch (Exception e) {
