@@ -21,13 +21,13 @@ class CommonModule: WXModule(){
 
         MLog.i("loginModule")
         // Opens the login screen; the result is delivered to the callback in onActivityResult
-        var deviceId = options.containsKey("deviceId")
+        var hasDeviceId = options.containsKey("deviceId")
         jsCallback=callback
-        if(deviceId){
-            var deviceIdInfo = options.getString("deviceId")
+        if(hasDeviceId){
+            var deviceId = options.getString("deviceId")
             val activity = ActivityStack.getCurrentActivity()
             val intent = Intent(activity, LoginActivity::class.java)
-            intent.putExtra("deviceId", deviceIdInfo)
+            intent.putExtra("deviceId", deviceId)
             activity!!.startActivityForResult(intent, 1)
         }
     }
@@ -40,9 +40,8 @@ class CommonModule: WXModule(){
     override fun onActivityResult(requestCode: Int, resultCode: Int, data: Intent?) {
         super.onActivityResult(requestCode, resultCode, data)
         if(jsCallback!=null){
-            val session_key = data?.getStringExtra("session_key")
             var obj = JSONObject()
-            obj["session_key"] = session_key
+            obj["session_key"] = data?.getStringExtra("session_key")
             jsCallback!!.invoke(obj);
             jsCallback = null
         }
