@@ -4,7 +4,6 @@ import android.os.RemoteException
 import com.alibaba.fastjson.JSONObject
 import com.drarezo.log.MLog
 import com.drarezo.push.PushUtils
-import com.drarezo.push.RomType
 import com.branoro.cb.ModuleAidlManger
 import com.taobao.weex.annotation.JSMethod
 import com.taobao.weex.bridge.JSCallback
@@ -16,12 +15,9 @@ class PushModule: WXModule() {
     @Throws(RemoteException::class)
     fun getPushToken(options: JSONObject,callback :JSCallback){
         MLog.i("getPushToken : "+options)
-        val channel: RomType = PushUtils.getRomType()
         val map = JSONObject()
-        map["model"]=channel.name
-        val aidl = ModuleAidlManger.getInterface()
-        val iCallback = aidl.iCallback
-        val regToken = iCallback.pushRegToken
+        map["model"]=PushUtils.getRomType().name
+        val regToken = ModuleAidlManger.getInterface().iCallback.pushRegToken
         MLog.i("getPushToken = $regToken")
         map["token"]= regToken
         callback.invoke(map)
@@ -30,10 +26,8 @@ class PushModule: WXModule() {
     @JSMethod(uiThread = true)
     @Throws(RemoteException::class)
     fun unBindUser(options: JSONObject,callback :JSCallback){
-        val aidl = ModuleAidlManger.getInterface()
-        val iCallback = aidl.iCallback
         // When no callback is bound, unbinding is skipped, but "success" is still reported.
-        iCallback?.unBindUser()
+        ModuleAidlManger.getInterface().iCallback?.unBindUser()
         callback.invoke("success")
     }
 
