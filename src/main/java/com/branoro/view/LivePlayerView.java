@@ -27,12 +27,12 @@ public class LivePlayerView extends WXComponent<TXCloudVideoView> {
     }
 
     @JSMethod
-    public void startPlay(String url, int PlayType) {
+    public void startPlay(String url, int playType) {
         if (livePlayer == null) {
             livePlayer = new TXLivePlayer(getContext());
         }
         livePlayer.setPlayerView(getHostView());
-        livePlayer.startPlay(url, PlayType);
+        livePlayer.startPlay(url, playType);
 
     }
 
