@@ -54,7 +54,7 @@ public class WebRTCView extends WXComponent<LEBWebRTCSurfaceView> implements LEB
         return mWebRTCView;
     }
 
-    private void init(LEBWebRTCSurfaceView mWebRTCView) {
+    private void init(LEBWebRTCSurfaceView surfaceView) {
         mLEBWebRTCParameters = new LEBWebRTCParameters();
 
         // 1.设置播放流的URL
@@ -79,8 +79,8 @@ public class WebRTCView extends WXComponent<LEBWebRTCSurfaceView> implements LEB
         mLEBWebRTCParameters.enableAudioJitterBufferFastAccelerate(true);
 
         // 8.初始化SurfaceView并设置监听器
-        mWebRTCView.initilize(mLEBWebRTCParameters, this);
-        mWebRTCView.setScaleType(mScaleType);
+        surfaceView.initilize(mLEBWebRTCParameters, this);
+        surfaceView.setScaleType(mScaleType);
     }
 
 
@@ -207,9 +207,9 @@ public class WebRTCView extends WXComponent<LEBWebRTCSurfaceView> implements LEB
         disposable = Objects.requireNonNull(WebRTCConnect.Companion.client(pullUrl)).pullStream(body)
                 .subscribeOn(Schedulers.io())
                 .subscribe((WebRTCResult webRTCResult) -> {
-                    WebRTCResult.RemoteSdp remoteSpd = webRTCResult.getRemotesdp();
-                    if (webRTCResult.getErrcode() == 0 && remoteSpd.getType().equals("answer") && remoteSpd.getSdp().length() > 0) {
-                        mWebRTCView.setRemoteSDP(remoteSpd.getSdp());
+                    WebRTCResult.RemoteSdp remoteSdp = webRTCResult.getRemotesdp();
+                    if (webRTCResult.getErrcode() == 0 && remoteSdp.getType().equals("answer") && remoteSdp.getSdp().length() > 0) {
+                        mWebRTCView.setRemoteSDP(remoteSdp.getSdp());
                     }
                 }, (e) -> {
                     MLog.e(e.getMessage());
