@@ -24,10 +24,9 @@ class DouYinEntryActivity : Activity(), IApiEventHandler {
     override fun onReq(req: BaseReq?) {}
 
     override fun onResp(resp: BaseResp?) {
-        val type: Int = resp!!.type
         // Only a successful response of type 2 is cast to Authorization.Response and posted on the
         // default EventBus. Anything else shows the failure toast.
-        if (type == 2) {
+        if (resp!!.type == 2) {
             if (resp.isSuccess) {
                 EventBus.getDefault().post(resp as Authorization.Response)
             } else {
