@@ -115,7 +115,7 @@ public class AppUpdateFragment extends RxFragment {
                         builder.dismiss();
                         String fileName =  "com_example_app_v" + MamSdk.appVersion().getVersion() + ".apk";
 
-                        final BaseDownloadTask task = downLoad(MamSdk.appVersion().getBundle(), URL.CACHE_PATH, fileName);
+                        final BaseDownloadTask task = createDownloadTask(MamSdk.appVersion().getBundle(), URL.CACHE_PATH, fileName);
                         mProgressDialog = DialogUtil.showRadialProgressDialog(getActivity(), versionInfo.getVersion());
                         mProgressDialog.setCanceledOnTouchOutside(false);
                         mProgressDialog.setCancelable(!versionInfo.isForceUpdate());
@@ -125,7 +125,7 @@ public class AppUpdateFragment extends RxFragment {
                     })
                     .setForceUpdate(versionInfo.isForceUpdate());
 
-            McDialogFragment runDialog = McDialogFragment.newInstance(builder.create(), new DialogInterface.OnDismissListener() {
+            McDialogFragment dialogFragment = McDialogFragment.newInstance(builder.create(), new DialogInterface.OnDismissListener() {
                 @Override
                 public void onDismiss(DialogInterface dialog) {
                     if (!isUpdate) {//未选择更新
@@ -135,8 +135,8 @@ public class AppUpdateFragment extends RxFragment {
                     }
                 }
             });
-            runDialog.setCancelable(true);
-            runDialog.show(getActivity().getSupportFragmentManager());
+            dialogFragment.setCancelable(true);
+            dialogFragment.show(getActivity().getSupportFragmentManager());
         }
     }
 
@@ -178,7 +178,7 @@ public class AppUpdateFragment extends RxFragment {
         }
     }
 
-    private BaseDownloadTask downLoad(String url, String path, String fileName) {
+    private BaseDownloadTask createDownloadTask(String url, String path, String fileName) {
 
         return FileDownloader.getImpl().create(url).setPath(TextUtils.concat(path, File.separator, fileName).toString()).setListener(new DownloadCleanupListener() {
             private long realTotalBytes = -1;
