@@ -134,8 +134,8 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     @ColorInt
     public int compactWhiteBackgroundTxtColor(@ColorInt int color) {
         // On API 20 and above, a pure white status bar becomes grey (189,189,189) unless
-        // StatusBarUtil.xa() returns true. Other colours pass through unchanged.
-        if (color == Color.WHITE && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !StatusBarUtil.xa()) {
+        // StatusBarUtil.supportsLightStatusBar() returns true. Other colours pass through unchanged.
+        if (color == Color.WHITE && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !StatusBarUtil.supportsLightStatusBar()) {
             return Color.rgb(189, 189, 189);
         }
         return color;
@@ -144,23 +144,23 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     public void setStatusBarColor(@ColorInt int color) {
         color = compactWhiteBackgroundTxtColor(color);
         // generatedToolbar is only set in afterSetContentView. Before setContentView it is false,
-        // so the d() path is taken.
+        // so the setColor() path is taken.
         if (generatedToolbar) {
-            StatusBarUtil.e(this, color);
+            StatusBarUtil.setColorForGeneratedToolbar(this, color);
         }else {
-            StatusBarUtil.d(this, color);
+            StatusBarUtil.setColor(this, color);
         }
     }
 
     public void setWindowLightStatusBar(boolean light) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (light) {
-                // If StatusBarUtil.G() returns false, the grey colour is used as a fallback.
-                if (!StatusBarUtil.G(this)) {
+                // If StatusBarUtil.setLightStatusBar() returns false, the grey colour is used as a fallback.
+                if (!StatusBarUtil.setLightStatusBar(this)) {
                     setStatusBarColor(Color.rgb(189, 189, 189));
                 }
             } else {
-                StatusBarUtil.H(this);
+                StatusBarUtil.clearLightStatusBar(this);
             }
         }
     }

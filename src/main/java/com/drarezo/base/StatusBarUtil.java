@@ -14,21 +14,21 @@ public class StatusBarUtil {
     /**
      * Whether the status bar can show dark icons, so that a white bar stays readable.
      */
-    public static boolean xa() {
+    public static boolean supportsLightStatusBar() {
         return Build.VERSION.SDK_INT >= Build.VERSION_CODES.M;
     }
 
     /**
      * Colour for a screen whose toolbar BaseActivity generated.
      */
-    public static void e(Activity activity, int color) {
-        d(activity, color);
+    public static void setColorForGeneratedToolbar(Activity activity, int color) {
+        setColor(activity, color);
     }
 
     /**
      * Colour for a screen whose layout holds the toolbar.
      */
-    public static void d(Activity activity, int color) {
+    public static void setColor(Activity activity, int color) {
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             Window window = activity.getWindow();
             window.clearFlags(WindowManager.LayoutParams.FLAG_TRANSLUCENT_STATUS);
@@ -40,8 +40,8 @@ public class StatusBarUtil {
     /**
      * Dark status-bar icons; false where the system cannot do it.
      */
-    public static boolean G(Activity activity) {
-        if (!xa()) {
+    public static boolean setLightStatusBar(Activity activity) {
+        if (!supportsLightStatusBar()) {
             return false;
         }
         View decor = activity.getWindow().getDecorView();
@@ -52,8 +52,8 @@ public class StatusBarUtil {
     /**
      * Back to light status-bar icons.
      */
-    public static void H(Activity activity) {
-        if (xa()) {
+    public static void clearLightStatusBar(Activity activity) {
+        if (supportsLightStatusBar()) {
             View decor = activity.getWindow().getDecorView();
             decor.setSystemUiVisibility(decor.getSystemUiVisibility() & ~View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
         }
