@@ -471,33 +471,33 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     @Override
-    public void showTips(final int msgId, final String message) {
+    public void showTips(final int type, final String message) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message);
+                              delegate.showTips(type, message);
                           }
                       }
         );
     }
 
     @Override
-    public void showTips(final int msgId, final String message, final boolean aal) {
+    public void showTips(final int type, final String message, final boolean backToast) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message, aal);
+                              delegate.showTips(type, message, backToast);
                           }
                       }
         );
     }
 
     @Override
-    public void showTips(final int msgId, final String message, final long aam) {
+    public void showTips(final int type, final String message, final long dismissTime) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message, aam);
+                              delegate.showTips(type, message, dismissTime);
                           }
                       }
         );
@@ -537,7 +537,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     @Override
-    public View startActionMode(int XMLLayout) {
+    public View startActionMode(int layoutRes) {
         // Without a toolbar, this returns the current actionModeView unchanged, possibly null.
         if(!hasActionbar() || getToolbar()==null) return actionModeView;
         View child = findViewById(R.id.swipe_back_layout);
@@ -549,7 +549,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
         }
 
         exitActionMode();
-        actionModeView = getLayoutInflater().inflate(XMLLayout, parent, false);
+        actionModeView = getLayoutInflater().inflate(layoutRes, parent, false);
         // The view is appended inside a FitWindowsFrameLayout; otherwise it is inserted at index
         // 0.
         if(parent instanceof FitWindowsFrameLayout){
