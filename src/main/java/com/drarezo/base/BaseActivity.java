@@ -210,9 +210,9 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     private void clearNotification(Context context){
         // The notification id is the package name's hashCode. That single id is cancelled on every
         // resume.
-        int uid=context.getPackageName().hashCode();
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(mNotificationManager!=null) mNotificationManager.cancel(uid);
+        int notificationId=context.getPackageName().hashCode();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(notificationManager!=null) notificationManager.cancel(notificationId);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
         // Only a non-null result is cached. A generated toolbar is stored when it is made, so this
         // lookup only looks for a toolbar declared in the layout.
         if (mToolbar == null) {
-            mToolbar = (Toolbar) findViewById(getToolbarId());
+            mToolbar = findViewById(getToolbarId());
             return mToolbar;
         }
         return mToolbar;
