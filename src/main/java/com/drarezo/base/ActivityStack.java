@@ -39,8 +39,7 @@ public class ActivityStack {
         if (activityStack.isEmpty()) {
             return null;
         }
-        Activity activity = activityStack.lastElement();
-        return activity;
+        return activityStack.lastElement();
     }
 
     @Nullable
@@ -53,9 +52,9 @@ public class ActivityStack {
                 // Exceptions are swallowed and whatever was found so far is returned.
                 previousActivity = activityStack.get(activityStack.size() - 2);
                 if (activity.equals(previousActivity)) {
-                    int p = activityStack.indexOf(activity);
-                    if (p > 0)
-                        previousActivity = activityStack.get(p - 1);
+                    int index = activityStack.indexOf(activity);
+                    if (index > 0)
+                        previousActivity = activityStack.get(index - 1);
                     else if (activityStack.size() == 2)
                         previousActivity = activityStack.lastElement();
                 }
