@@ -89,15 +89,15 @@ public abstract class BaseApplication
     /**
      * This method is not final. An override must call super or the watchers are not notified.
      */
-    @Override public void onAppForeground(long startTime) {
+    @Override public void onAppForeground(long duration) {
         for (AppLifecycleCallbacks watcher : mcAppCallbacksList) {
-            watcher.onAppForeground(startTime);
+            watcher.onAppForeground(duration);
         }
     }
 
-    @Override public final void onAppBackground(long stopTime) {
+    @Override public final void onAppBackground(long activeDuration) {
         for (AppLifecycleCallbacks watcher : mcAppCallbacksList) {
-            watcher.onAppBackground(stopTime);
+            watcher.onAppBackground(activeDuration);
         }
     }
 
