@@ -16,7 +16,7 @@ class McLifecycleProvider : ContentProvider() {
 
     private var mUri: Uri? = null
     private var mBundle = Bundle()
-    private var flag = false   //是否已回调onAppStartup
+    private var appStartupNotified = false   //是否已回调onAppStartup
     private var numStarted = 0
     private var appBackgroundTimestamp = 0L
     private var appResumedTimestamp = 0L
@@ -66,10 +66,10 @@ class McLifecycleProvider : ContentProvider() {
                 when (method) {
                     METHOD_ACTIVITY_CREATE -> {
                         //首次创建Activity时回调onAppStartup
-                        if (!flag) {
+                        if (!appStartupNotified) {
                             // onAppStartup fires once per provider instance, on the first activity
                             // create.
-                            flag = true
+                            appStartupNotified = true
                             (context.applicationContext as AppLifecycleCallbacks).onAppStartup()
                         }
                     }
