@@ -35,12 +35,12 @@ interface BackgroundDetector {
         fun BackgroundDetector.isInBackground(): Boolean {
             // The authority is built as packageName plus ".McLifecycleProvider". It must match the
             // authority the provider is declared with.
-            val uri2 = Uri.parse("content://" + getApplicationContext().packageName + "."
+            val uri = Uri.parse("content://" + getApplicationContext().packageName + "."
                     + McLifecycleProvider::class.java.simpleName)
             val contentResolver = getApplicationContext().contentResolver
-            val bundle2 = contentResolver?.call(uri2, McLifecycleProvider.METHOD_IS_APP_BACKGROUND, null, null)
+            val reply = contentResolver?.call(uri, McLifecycleProvider.METHOD_IS_APP_BACKGROUND, null, null)
             // A non-null result means background. A missing resolver or a null reply gives false.
-            return (bundle2 != null)
+            return (reply != null)
         }
     }
 }
