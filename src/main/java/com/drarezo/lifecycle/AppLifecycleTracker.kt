@@ -61,12 +61,12 @@ class AppLifecycleTracker : Application.ActivityLifecycleCallbacks {
     /**
      * 派发Activity生命周期
      */
-    private fun dispatchLifecycleEvent(activity: Context, method: String) {
+    private fun dispatchLifecycleEvent(context: Context, method: String) {
         // Uses the same authority pattern as isInBackground. Both must match the provider's
         // declared authority.
-        val uri = Uri.parse("content://" + activity.packageName + "."
+        val uri = Uri.parse("content://" + context.packageName + "."
                 + McLifecycleProvider::class.java.simpleName)
-        val contentResolver = activity.contentResolver
+        val contentResolver = context.contentResolver
         contentResolver.call(uri, method, null, null)
     }
 
