@@ -21,23 +21,23 @@ public interface LoginClient {
      * 验证码发送接口
      */
     @POST("/api/sms/send/my/default.aspx")
-    Observable<ResultModel> sendSms(@Body RequestBody bodyString);
+    Observable<ResultModel> sendSms(@Body RequestBody body);
 
     @POST("/api/email/send/default.aspx")
-    Observable<ResultModel> sendEMail(@Body RequestBody bodyString);
+    Observable<ResultModel> sendEMail(@Body RequestBody body);
 
     /**
      * 验登录、注册二合一接口
      */
     @POST("/api/user/reg_or_login/default.aspx")
-    Observable<DataModel<AccessTokenModel>> regOrLogin(@Body RequestBody bodyString);
+    Observable<DataModel<AccessTokenModel>> regOrLogin(@Body RequestBody body);
 
     @POST("/api/user/auth_login/default.aspx")
-    Observable<DataModel<AccessTokenModel>> getAccessToken(@Body RequestBody bodyString);
+    Observable<DataModel<AccessTokenModel>> getAccessToken(@Body RequestBody body);
 
     /**
      * This endpoint's response is wrapped in ResultModel, unlike the DataModel of the login calls.
      */
     @POST("/api/auth2/access_token/default.aspx")
-    Observable<ResultModel<TokenModel>> getToken(@Body RequestBody bodyString);
+    Observable<ResultModel<TokenModel>> getToken(@Body RequestBody body);
 }
