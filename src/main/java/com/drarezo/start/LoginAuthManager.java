@@ -51,8 +51,7 @@ public class LoginAuthManager {
 
         @Override
         public void onResult(int resultCode, String memo, Bundle result) {
-            AliPayAuthResult resultEvent = new AliPayAuthResult(result == null ? new Bundle() : result, resultCode);
-            EventBus.getDefault().post(resultEvent);
+            EventBus.getDefault().post(new AliPayAuthResult(result == null ? new Bundle() : result, resultCode));
         }
     };
 
