@@ -99,10 +99,9 @@ public class GuidePageActivity extends LifecycleActivity {
                 if (resId == 0){
                     break;
                 }
-                Drawable drawable = getResources().getDrawable(resId);
-                drawables.add(drawable);
+                drawables.add(getResources().getDrawable(resId));
             }
-            guides = (Drawable[]) drawables.toArray(new Drawable[drawables.size()]);
+            guides = drawables.toArray(new Drawable[drawables.size()]);
         }catch (Exception e) {
             MLog.e(e);
         }finally{
@@ -118,11 +117,11 @@ public class GuidePageActivity extends LifecycleActivity {
     }
 
     private void afterViews() {
-        view_pager = (ViewPager) findViewById(R.id.view_pager);
-        back_tv = (TextView) findViewById(R.id.back_tv);
-        guide_button = (Button) findViewById(R.id.guide_button);
-        guide_skip = (TextView) findViewById(R.id.guide_skip);
-        pageIndicatorView = (PageIndicatorView) findViewById(R.id.pageIndicatorView);
+        view_pager = findViewById(R.id.view_pager);
+        back_tv = findViewById(R.id.back_tv);
+        guide_button = findViewById(R.id.guide_button);
+        guide_skip = findViewById(R.id.guide_skip);
+        pageIndicatorView = findViewById(R.id.pageIndicatorView);
         guide_button.setOnClickListener(v -> handleRoute());
         pageIndicatorView.setCount(guides.length);
         pageIndicatorView.setViewPager(view_pager);
