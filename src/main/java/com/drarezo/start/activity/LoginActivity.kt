@@ -83,11 +83,11 @@ class LoginActivity : LifecycleActivity() {
                 .fitsSystemWindows(true)
                 .init()
 
-        val typeface = Typeface.createFromAsset(assets, "fonts/SourceHanSansCN-Medium.otf")
-        val typeface1 = Typeface.createFromAsset(assets, "fonts/SourceHanSansCN-Light.otf")
-        findViewById<ZFontTextView>(R.id.hello_tv).typeface = typeface
-        findViewById<ZFontTextView>(R.id.welcome_tv).typeface = typeface
-        findViewById<ZFontTextView>(R.id.phone_tv).typeface = typeface1
+        val mediumTypeface = Typeface.createFromAsset(assets, "fonts/SourceHanSansCN-Medium.otf")
+        val lightTypeface = Typeface.createFromAsset(assets, "fonts/SourceHanSansCN-Light.otf")
+        findViewById<ZFontTextView>(R.id.hello_tv).typeface = mediumTypeface
+        findViewById<ZFontTextView>(R.id.welcome_tv).typeface = mediumTypeface
+        findViewById<ZFontTextView>(R.id.phone_tv).typeface = lightTypeface
 
         // Chinese locales show the phone logo, other locales the email icon.
         if (Util.isZh(this)) {
@@ -136,8 +136,7 @@ class LoginActivity : LifecycleActivity() {
         // Only result code 9000 continues to the token request; any other code shows the failure
         // toast.
         if (event.resultCode == 9000) {
-            val code = event.auth_code
-            getAccessToken(code, "Alipay")
+            getAccessToken(event.auth_code, "Alipay")
         } else {
             ToastUtils.show(this, getString(R.string.auth_failed))
         }
@@ -172,9 +171,8 @@ class LoginActivity : LifecycleActivity() {
                         } else {
                             // Returning accounts hand the session_key straight to the caller and
                             // close.
-                            val session_key = it.data.session_key
                             val intent = Intent()
-                            intent.putExtra("session_key", session_key)
+                            intent.putExtra("session_key", it.data.session_key)
                             setResult(RESULT_OK, intent)
                             finish()
                         }
