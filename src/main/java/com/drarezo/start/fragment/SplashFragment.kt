@@ -44,16 +44,16 @@ import org.greenrobot.eventbus.Subscribe
 import org.greenrobot.eventbus.ThreadMode
 
 /**
- * Launch gate: viewAfter() runs only once both the widget fetch (doAfter) and the update-check
+ * Launch gate: openNextScreen() runs only once both the widget fetch (doAfter) and the update-check
  * callback have reported. Whichever arrives first only sets isDoAfter.
  */
 class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     private var duration: Long = 0
     private var appId: String? = null
-    private lateinit var testPath: String
+    private lateinit var moduleWgtPath: String
     private var module: ModuleInfo? = null
-    private var isDCUniMPSDKInit: Boolean = false
+    private var awaitingSdkInit: Boolean = false
     private var isClickSkip: Boolean = false
     private var isDoAfter: Boolean = false
     private lateinit var ad_layout: View
@@ -66,7 +66,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
         super.onCreate(savedInstanceState)
         ConfigBean.getInstance().config("sys_app_version_identify", "V5")
         appId = resources.getString(R.string.hbuilder_appid)
-        testPath = URL.getModulePath("com.solvivex.hollypm.auction") + resources.getString(R.string.hbuilder_path)
+        moduleWgtPath = URL.getModulePath("com.solvivex.hollypm.auction") + resources.getString(R.string.hbuilder_path)
         try {
             // The result arrives through doAfter(). A throw here is only printed, so the
             // update-check callback alone cannot open the next screen.
@@ -105,7 +105,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                             // Skipping ends the countdown, so its end does not go on a second time.
                             if (countdown?.isDisposed == false) {
                                 countdown?.dispose()
-                                goTo()
+                                checkAppUpdate()
                             }
                         }
                         .subscribe()
@@ -117,7 +117,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                     duration - it
                 }.observeOn(AndroidSchedulers.mainThread())
                         .doOnTerminate {
-                            goTo()
+                            checkAppUpdate()
                         }
                         .compose(bindToLifecycle())
                         .observeOn(AndroidSchedulers.mainThread())
@@ -132,12 +132,12 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                             }
                         }
             } else {
-                goTo()
+                checkAppUpdate()
             }
         } else {
             // No ad (zero duration) or one outside its time window: the launch flow starts without
             // waiting.
-            goTo()
+            checkAppUpdate()
         }
     }
 
@@ -149,8 +149,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
             }
             "2" -> {
                 val webview = WebView(ConnectApplication.getAppContext())
-                val webSetting = webview.settings
-                webSetting.javaScriptEnabled = true
+                webview.settings.javaScriptEnabled = true
                 webview.loadUrl(url)
                 (ad_layout as ViewGroup).addView(webview, 0)
                 adWebView = webview
@@ -161,7 +160,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
         }
     }
 
-    private fun goTo() {
+    private fun checkAppUpdate() {
         val checkAppUpdateFragment = AppUpdateFragment()
         // The timer can fire after the state is saved, and a plain commit would throw then.
         activity!!.supportFragmentManager
@@ -171,7 +170,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
         checkAppUpdateFragment.setCheckAppUpdateBackCall {
             if (!isClickSkip) {
                 if (isDoAfter) {
-                    viewAfter()
+                    openNextScreen()
                 } else {
                     isDoAfter = true
                 }
@@ -182,10 +181,10 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     @Subscribe(threadMode = ThreadMode.MAIN)
     fun onEvent(event: AppUpdateEvent?) {
-        viewAfter()
+        openNextScreen()
     }
 
-    private fun viewAfter() {
+    private fun openNextScreen() {
         try {
             module = ModuleDao.getInstance(ConnectApplication.getAppContext()).queryForIdentifier("com.solvivex.hollypm.auction")
 
@@ -208,8 +207,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                     if (isCopy && wgtFile.exists()) {
                         loadWGT(hbuilderPath)
                     } else {//本地不存在，进入主界面
-                        val intent = Intent(activity, MainActivity::class.java)
-                        startActivity(intent)
+                        startActivity(Intent(activity, MainActivity::class.java))
                         activity?.finish()
                     }
                     // Returns so the non-null module below is only reached on the other path. If
@@ -222,8 +220,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
             }
             if (module!!.isUpdatable) {
-                val intent = Intent(activity, MainActivity::class.java)
-                startActivity(intent)
+                startActivity(Intent(activity, MainActivity::class.java))
                 activity?.finish()
             } else {
                 openUniApp()
@@ -246,10 +243,10 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
                     } else {
                         // The app is not released yet. Releasing the package calls back here, and
                         // the app should then exist.
-                        loadWGT(testPath)
+                        loadWGT(moduleWgtPath)
                     }
                 } else {
-                    isDCUniMPSDKInit = true
+                    awaitingSdkInit = true
                 }
 
             } catch (e: Exception) {
@@ -258,8 +255,8 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
         }
     }
 
-    private fun loadWGT(testPath: String) {
-        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, testPath) { code, _ ->
+    private fun loadWGT(wgtPath: String) {
+        DCUniMPSDK.getInstance().releaseWgtToRunPathFromePath(appId, wgtPath) { code, _ ->
             if (code == 1) {
                 openUniApp()
             } else {
@@ -270,7 +267,7 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
 
     override fun doAfter() {
         if (isDoAfter) {
-            viewAfter()
+            openNextScreen()
         } else {
             isDoAfter = true
         }
@@ -294,13 +291,13 @@ class SplashFragment : BaseFragment(), AfterGetWidgets {
     fun onEvent(event: HBuilderInitEvent) {
         // Acts only if openUniApp() earlier found the SDK uninitialised. Otherwise the launch was
         // already handled.
-        if (event.isResult && isDCUniMPSDKInit) {
+        if (event.isResult && awaitingSdkInit) {
             try {
                 if (DCUniMPSDK.getInstance().isExistsApp(appId)) {
                     DCUniMPSDK.getInstance().startApp(context, appId)
                     activity?.finish()
                 } else {
-                    loadWGT(testPath)
+                    loadWGT(moduleWgtPath)
                 }
             } catch (e: Exception) {
                 MLog.e(e.message)
