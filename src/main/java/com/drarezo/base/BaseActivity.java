@@ -134,8 +134,8 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     @ColorInt
     public int compactWhiteBackgroundTxtColor(@ColorInt int color) {
         // On API 20 and above, a pure white status bar becomes grey (189,189,189) unless
-        // StatusBarUtil.xa() returns true. Other colours pass through unchanged.
-        if (color == Color.WHITE && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !StatusBarUtil.xa()) {
+        // StatusBarUtil.supportsLightStatusBar() returns true. Other colours pass through unchanged.
+        if (color == Color.WHITE && Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT && !StatusBarUtil.supportsLightStatusBar()) {
             return Color.rgb(189, 189, 189);
         }
         return color;
@@ -144,23 +144,23 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     public void setStatusBarColor(@ColorInt int color) {
         color = compactWhiteBackgroundTxtColor(color);
         // generatedToolbar is only set in afterSetContentView. Before setContentView it is false,
-        // so the d() path is taken.
+        // so the setColor() path is taken.
         if (generatedToolbar) {
-            StatusBarUtil.e(this, color);
+            StatusBarUtil.setColorForGeneratedToolbar(this, color);
         }else {
-            StatusBarUtil.d(this, color);
+            StatusBarUtil.setColor(this, color);
         }
     }
 
     public void setWindowLightStatusBar(boolean light) {
         if (Build.VERSION.SDK_INT > Build.VERSION_CODES.KITKAT) {
             if (light) {
-                // If StatusBarUtil.G() returns false, the grey colour is used as a fallback.
-                if (!StatusBarUtil.G(this)) {
+                // If StatusBarUtil.setLightStatusBar() returns false, the grey colour is used as a fallback.
+                if (!StatusBarUtil.setLightStatusBar(this)) {
                     setStatusBarColor(Color.rgb(189, 189, 189));
                 }
             } else {
-                StatusBarUtil.H(this);
+                StatusBarUtil.clearLightStatusBar(this);
             }
         }
     }
@@ -210,9 +210,9 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     private void clearNotification(Context context){
         // The notification id is the package name's hashCode. That single id is cancelled on every
         // resume.
-        int uid=context.getPackageName().hashCode();
-        NotificationManager mNotificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        if(mNotificationManager!=null) mNotificationManager.cancel(uid);
+        int notificationId=context.getPackageName().hashCode();
+        NotificationManager notificationManager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
+        if(notificationManager!=null) notificationManager.cancel(notificationId);
     }
 
     @Override
@@ -240,7 +240,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
         // Only a non-null result is cached. A generated toolbar is stored when it is made, so this
         // lookup only looks for a toolbar declared in the layout.
         if (mToolbar == null) {
-            mToolbar = (Toolbar) findViewById(getToolbarId());
+            mToolbar = findViewById(getToolbarId());
             return mToolbar;
         }
         return mToolbar;
@@ -471,33 +471,33 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     @Override
-    public void showTips(final int msgId, final String message) {
+    public void showTips(final int type, final String message) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message);
+                              delegate.showTips(type, message);
                           }
                       }
         );
     }
 
     @Override
-    public void showTips(final int msgId, final String message, final boolean aal) {
+    public void showTips(final int type, final String message, final boolean backToast) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message, aal);
+                              delegate.showTips(type, message, backToast);
                           }
                       }
         );
     }
 
     @Override
-    public void showTips(final int msgId, final String message, final long aam) {
+    public void showTips(final int type, final String message, final long dismissTime) {
         runOnUiThread(new Runnable() {
                           @Override
                           public void run() {
-                              delegate.showTips(msgId, message, aam);
+                              delegate.showTips(type, message, dismissTime);
                           }
                       }
         );
@@ -537,7 +537,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
     }
 
     @Override
-    public View startActionMode(int XMLLayout) {
+    public View startActionMode(int layoutRes) {
         // Without a toolbar, this returns the current actionModeView unchanged, possibly null.
         if(!hasActionbar() || getToolbar()==null) return actionModeView;
         View child = findViewById(R.id.swipe_back_layout);
@@ -549,7 +549,7 @@ public class BaseActivity<K> extends SwipeBackActivity implements ITipsDialog, A
         }
 
         exitActionMode();
-        actionModeView = getLayoutInflater().inflate(XMLLayout, parent, false);
+        actionModeView = getLayoutInflater().inflate(layoutRes, parent, false);
         // The view is appended inside a FitWindowsFrameLayout; otherwise it is inserted at index
         // 0.
         if(parent instanceof FitWindowsFrameLayout){
