@@ -3,12 +3,13 @@ package com.drarezo.log;
 import android.text.TextUtils;
 
 import com.drarezo.log.pattern.StackTracePattern;
+import com.tencent.mars.xlog.Log;
 
 import java.util.ArrayList;
 import java.util.List;
 
 /**
- * Process-wide singleton. Defaults are enabled, thread info shown, level 1 and tag "MLog".
+ * Process-wide singleton. Defaults are enabled, thread info shown, level LEVEL_DEBUG and tag "MLog".
  */
 class LogConfigImpl implements LogConfig {
 
@@ -16,7 +17,7 @@ class LogConfigImpl implements LogConfig {
     private String tag;
     private String stackPattern;
     private boolean showThreadInfo = true;
-    private int logLevel = 1;
+    private int logLevel = Log.LEVEL_DEBUG;
 
     private static volatile LogConfigImpl instance;
     private List<LogParser> parsers = new ArrayList<>();

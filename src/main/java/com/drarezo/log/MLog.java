@@ -40,8 +40,7 @@ public final class MLog {
         } else {
             path = file.getAbsolutePath();
         }
-        int mainPid = Process.myPid();
-        String processName = getProcessName(mainPid);
+        String processName = getProcessName(Process.myPid());
         // 以进程名（取不到时用进程号）作为目录后缀
         String processSuffix = "/" + (TextUtils.isEmpty(processName) ? String.valueOf(Process.myPid()) : processName).replace(":", "_");
         String logPath = path + "/log" + processSuffix;
