@@ -1,5 +1,6 @@
 package com.drarezo.util;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -69,8 +70,7 @@ public final class AppUpdateUtils {
     public static int getAppIcon(@NonNull Context ctx) {
         try {
             final String packageName = ctx.getPackageName();
-            int appIcon = ctx.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.icon;
-            return appIcon;
+            return ctx.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ex) {
             return 0;
         }
@@ -134,8 +134,7 @@ public final class AppUpdateUtils {
                 positiveText = fields[2];
                 negativeText = fields[3];
             }
-            String permission = "android.permission.REQUEST_INSTALL_PACKAGES";
-            this.requestPermissions(new String[]{permission}, REQUEST_INSTALL_PACKAGES);
+            this.requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, REQUEST_INSTALL_PACKAGES);
         }
 
         @Override
@@ -154,8 +153,8 @@ public final class AppUpdateUtils {
                 } else {
                     AlertDialog dialog = new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(positiveText, (dialogInterface, which) -> {
                         Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
-                        Intent shortcut = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                        startActivityForResult(shortcut, REQUEST_GET_UNKNOWN_APP_SOURCES);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                        startActivityForResult(settingsIntent, REQUEST_GET_UNKNOWN_APP_SOURCES);
                     }).setNegativeButton(negativeText, (dialogInterface, which) -> {
                         // Declining or cancelling the dialog posts AppUpdateEvent, so listeners
                         // learn that the install did not go ahead.

@@ -1,5 +1,6 @@
 package com.drarezo.util;
 
+import android.Manifest;
 import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
@@ -63,8 +64,7 @@ public final class AppUtils {
     public static int getAppIcon(@NonNull Context ctx) {
         try {
             final String packageName = ctx.getPackageName();
-            int AppIcon = ctx.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.icon;
-            return AppIcon;
+            return ctx.getPackageManager().getPackageInfo(packageName, 0).applicationInfo.icon;
         } catch (PackageManager.NameNotFoundException ex) {
             return 0;
         }
@@ -126,8 +126,7 @@ public final class AppUtils {
                 positiveText = fields[2];
                 negativeText = fields[3];
             }
-            String permission = "android.permission.REQUEST_INSTALL_PACKAGES";
-            this.requestPermissions(new String[]{permission}, REQUEST_INSTALL_PACKAGES);
+            this.requestPermissions(new String[]{Manifest.permission.REQUEST_INSTALL_PACKAGES}, REQUEST_INSTALL_PACKAGES);
         }
 
         @Override
@@ -146,8 +145,8 @@ public final class AppUtils {
                 } else {
                     new AlertDialog.Builder(getActivity()).setMessage(message).setPositiveButton(positiveText, (dialog, which) -> {
                         Uri packageURI = Uri.parse("package:" + getContext().getPackageName());
-                        Intent shortcut = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
-                        startActivityForResult(shortcut, REQUEST_GET_UNKNOWN_APP_SOURCES);
+                        Intent settingsIntent = new Intent(Settings.ACTION_MANAGE_UNKNOWN_APP_SOURCES, packageURI);
+                        startActivityForResult(settingsIntent, REQUEST_GET_UNKNOWN_APP_SOURCES);
                     }).setNegativeButton(negativeText, null).create().show();
                 }
             }
