@@ -48,30 +48,30 @@ public final class ProcessUtils {
      * @param context The context.
      * @return the name of foreground process.
      */
-    public static String getForegroundProcessName2(@NonNull Context context) {
+    public static String getForegroundProcessName(@NonNull Context context) {
         // Returns the first process with IMPORTANCE_FOREGROUND. If none matches, falls back to
         // usage stats, which yield a package name rather than a process name.
         ActivityManager am = (ActivityManager) context.getSystemService(Context.ACTIVITY_SERVICE);
         if (am == null) return null;
-        List<ActivityManager.RunningAppProcessInfo> pInfo = am.getRunningAppProcesses();
-        if (pInfo != null && pInfo.size() > 0) {
-            for (ActivityManager.RunningAppProcessInfo aInfo : pInfo) {
-                if (aInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
-                    return aInfo.processName;
+        List<ActivityManager.RunningAppProcessInfo> processes = am.getRunningAppProcesses();
+        if (processes != null && processes.size() > 0) {
+            for (ActivityManager.RunningAppProcessInfo processInfo : processes) {
+                if (processInfo.importance == ActivityManager.RunningAppProcessInfo.IMPORTANCE_FOREGROUND) {
+                    return processInfo.processName;
                 }
             }
         }
         // The check is strictly greater than 21, so API 21 itself skips the fallback and gets
         // null.
-        if (android.os.Build.VERSION.SDK_INT > 21) {//5.0以后需要用这个方法
+        if (android.os.Build.VERSION.SDK_INT > android.os.Build.VERSION_CODES.LOLLIPOP) {//5.0以后需要用这个方法
             PackageManager pm = context.getPackageManager();
             // 通过使用权限查询来获取
             Intent intent = new Intent(Settings.ACTION_USAGE_ACCESS_SETTINGS);
             // If no activity handles the usage-access settings intent, this returns null before
             // any permission check.
-            List<ResolveInfo> lists = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
-            Log.i("ProcessUtils", lists.toString());
-            if (lists.size() <= 0) {
+            List<ResolveInfo> settingsActivities = pm.queryIntentActivities(intent, PackageManager.MATCH_DEFAULT_ONLY);
+            Log.i("ProcessUtils", settingsActivities.toString());
+            if (settingsActivities.size() <= 0) {
                 Log.i("ProcessUtils", "getForegroundProcessName() called: \u65e0\"\u6709\u6743\u67e5\u770b\u4f7f\u7528\u6743\u9650\u7684\u5e94\u7528\"\u9009\u9879");
                 // 不存在
                 return null;
@@ -103,14 +103,14 @@ public final class ProcessUtils {
             }
 
             String topPackageName = null;
-            UsageStatsManager mUsageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
+            UsageStatsManager usageStatsManager = (UsageStatsManager)context.getSystemService(Context.USAGE_STATS_SERVICE);
             // The window is 7*24*60*60*1000 = 604,800,000 ms. That fits in an int, so the product
             // does not overflow before it is subtracted from the long time.
             long time = System.currentTimeMillis();
             // 查询最近7天的使用情况
             List<UsageStats> stats=null;
-            if(mUsageStatsManager!=null){
-                stats=  mUsageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
+            if(usageStatsManager!=null){
+                stats=  usageStatsManager.queryUsageStats(UsageStatsManager.INTERVAL_BEST,
                         time-7*24*60*60*1000,
                         time);
 
@@ -119,17 +119,17 @@ public final class ProcessUtils {
             if ((stats != null) && (!stats.isEmpty())) {
                 // Keeps the entry with the greatest getLastTimeUsed. With "<=", ties keep the
                 // earlier entry. Null or empty stats leave topPackageName null.
-                UsageStats temp_stat=null;
+                UsageStats latestStat=null;
                 Iterator<UsageStats> iter = stats.iterator();
                 while (iter.hasNext()) {
                     UsageStats stat = iter.next();
-                    if (temp_stat!=null
-                            &&stat.getLastTimeUsed()<=temp_stat.getLastTimeUsed()){
+                    if (latestStat!=null
+                            &&stat.getLastTimeUsed()<=latestStat.getLastTimeUsed()){
                         continue;
-                    }else  temp_stat=stat;
+                    }else  latestStat=stat;
                 }
-                if (temp_stat!=null){
-                    topPackageName = temp_stat.getPackageName();
+                if (latestStat!=null){
+                    topPackageName = latestStat.getPackageName();
                 }
             }
             return topPackageName;
@@ -175,18 +175,16 @@ public final class ProcessUtils {
         List<ActivityManager.RunningAppProcessInfo> appProcessList = am.getRunningAppProcesses();
         Set<String> packageNames = new HashSet<>();
         for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList) {
-            String[] pkgList = appProcessInfo.pkgList;
-            for (String aPkgList : pkgList) {// pkgList得到该进程下运行的包名
-                am.killBackgroundProcesses(aPkgList);
-                packageNames.add(aPkgList);
+            for (String packageName : appProcessInfo.pkgList) {// pkgList得到该进程下运行的包名
+                am.killBackgroundProcesses(packageName);
+                packageNames.add(packageName);
             }
         }
         Iterator<ActivityManager.RunningAppProcessInfo> iterator = am.getRunningAppProcesses().iterator();
         while (iterator.hasNext()) {
-            ActivityManager.RunningAppProcessInfo next = iterator.next();
-            String[] pkgList = next.pkgList;
-            for (String aPkgList : pkgList) {
-                packageNames.remove(aPkgList);
+            ActivityManager.RunningAppProcessInfo processInfo = iterator.next();
+            for (String packageName : processInfo.pkgList) {
+                packageNames.remove(packageName);
             }
         }
 
@@ -216,9 +214,9 @@ public final class ProcessUtils {
             }
         }
 
-        List<ActivityManager.RunningAppProcessInfo> appProcessList1 = am.getRunningAppProcesses();
-        if (appProcessList1 == null || appProcessList1.size() == 0) return true;
-        for (ActivityManager.RunningAppProcessInfo appProcessInfo : appProcessList1) {
+        List<ActivityManager.RunningAppProcessInfo> remainingProcessList = am.getRunningAppProcesses();
+        if (remainingProcessList == null || remainingProcessList.size() == 0) return true;
+        for (ActivityManager.RunningAppProcessInfo appProcessInfo : remainingProcessList) {
             if (Arrays.asList(appProcessInfo.pkgList).contains(packageName)) {// pkgList得到该进程下运行的包名
                 return false;
             }
