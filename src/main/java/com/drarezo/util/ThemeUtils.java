@@ -24,24 +24,24 @@ public class ThemeUtils {
     }
 
     public static float getThemeFloat(Context context, int attrId) {
-        TypedValue type = new TypedValue();
+        TypedValue typedValue = new TypedValue();
         // With resolveRefs set to true, attribute references are followed to the final value. An
         // unresolved attribute leaves the TypedValue at its defaults, so a zero value comes back.
-        context.getTheme().resolveAttribute(attrId, type, true);
-        return type.getFloat();
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        return typedValue.getFloat();
     }
 
     public static int getThemeInt(Context context, int attrId) {
-        final TypedValue type = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, type, true);
-        return type.data;
+        final TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        return typedValue.data;
     }
 
     @SuppressWarnings("deprecation")
     public static ColorStateList getThemeColorStateList(Context context, int attrId) {
-        final TypedValue type = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, type, true);
-        return ContextCompat.getColorStateList(context, type.resourceId);
+        final TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        return ContextCompat.getColorStateList(context, typedValue.resourceId);
     }
 
     public static Drawable getThemeDrawable(Context context, int attrId) {
@@ -61,15 +61,15 @@ public class ThemeUtils {
     }
 
     public static int getThemeDimensionPixelSize(Context context, int attrId) {
-        final TypedValue type = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, type, true);
-        return TypedValue.complexToDimensionPixelSize(type.data, context.getResources().getDisplayMetrics());
+        final TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        return TypedValue.complexToDimensionPixelSize(typedValue.data, context.getResources().getDisplayMetrics());
     }
 
     public static String getThemeString(Context context, int attrId) {
-        final TypedValue type = new TypedValue();
-        context.getTheme().resolveAttribute(attrId, type, true);
-        return type.string.toString();
+        final TypedValue typedValue = new TypedValue();
+        context.getTheme().resolveAttribute(attrId, typedValue, true);
+        return typedValue.string.toString();
     }
 
     /**
