@@ -48,8 +48,7 @@ public class MethodProfiler {
             long cost = 0;
             for (long time : entry.getValue()) cost += time;
 
-            Method method = entry.getKey();
-            MLog.i(describeMethod(method) + ":  " + entry.getValue().size() + " hits   cost " + cost + " ms");
+            MLog.i(describeMethod(entry.getKey()) + ":  " + entry.getValue().size() + " hits   cost " + cost + " ms");
             totalCost += cost;
         }
 
