@@ -70,8 +70,7 @@ public class TimeUtils {
     public static String formatTimeString(Context context, String time) {
         String message = time;
         try {
-            long timeLong = Long.parseLong(time);
-            message = formatChatTime(context, timeLong);
+            message = formatChatTime(context, Long.parseLong(time));
         } catch (Exception e) {
             MLog.e(e);
             try {
@@ -130,14 +129,14 @@ public class TimeUtils {
 
         return message;
     }
-    public static final int dayDiff(long startDay, long endDay) {
+    public static final int dayDiff(long startTime, long endTime) {
         // Shifting by a day minus the zone's offset at that time puts day boundaries at local
         // midnight. With an offset of 28800000, 57600000 maps to day 0 and 57600000 + 86400000 to
         // day 1, giving a difference of 1. The offset includes daylight saving, and the result is
-        // positive when endDay is later.
-        long startOfDay = (startDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(startDay))) / MILLIS_PER_DAY;
-        long endOfDay = (endDay - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(endDay))) / MILLIS_PER_DAY;
-        return (int) (endOfDay - startOfDay);
+        // positive when endTime is later.
+        long startDay = (startTime - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(startTime))) / MILLIS_PER_DAY;
+        long endDay = (endTime - (MILLIS_PER_DAY - java.util.Calendar.getInstance().getTimeZone().getOffset(endTime))) / MILLIS_PER_DAY;
+        return (int) (endDay - startDay);
     }
     /**
      * 基于当前时间给指定时间的提示
