@@ -372,8 +372,8 @@ public final class ToastUtils {
     }
 
     private static View inflateView(@NonNull final Context context, @LayoutRes final int layoutId) {
-        LayoutInflater inflate = LayoutInflater.from(context);
+        LayoutInflater inflater = LayoutInflater.from(context);
         // Returns null when no inflater is available.
-        return inflate != null ? inflate.inflate(layoutId, null) : null;
+        return inflater != null ? inflater.inflate(layoutId, null) : null;
     }
 }
