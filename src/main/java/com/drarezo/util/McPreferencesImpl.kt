@@ -8,7 +8,7 @@ import java.io.File
 /**
  * The default cryptKey applies only when the argument is omitted; an explicit null replaces it.
  */
-class McPreferencesImpl internal constructor(mmapID: String?, val mode: Int, cryptKey: String? = "MMKV_CRYPT_KEY_PLACEHOLDER") : McPreferences {
+class McPreferencesImpl internal constructor(mmapID: String?, val mode: Int, cryptKey: String? = MMKV_CRYPT_KEY) : McPreferences {
 
     companion object {
         private const val MMKV_CRYPT_KEY = "MMKV_CRYPT_KEY_PLACEHOLDER"
