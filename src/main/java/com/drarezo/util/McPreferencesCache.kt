@@ -40,14 +40,14 @@ class McPreferencesCache {
         fun getDefault(): McPreferences {
             // A multi-process default cached by getByMode takes precedence over the single-process
             // one.
-            val pref1 = map[McPreferences.MULTI_PROCESS_MODE.toString()]
-            if (pref1==null){
+            val multiProcessDefault = map[McPreferences.MULTI_PROCESS_MODE.toString()]
+            if (multiProcessDefault==null){
                 return map[McPreferences.SINGLE_PROCESS_MODE.toString()]
                         ?: return McPreferencesImpl(null, McPreferences.SINGLE_PROCESS_MODE).apply {
                             map[McPreferences.SINGLE_PROCESS_MODE.toString()] = this
                         }
             }
-            return pref1
+            return multiProcessDefault
         }
 
         fun getByMode(mode: Int): McPreferences {
