@@ -12,7 +12,7 @@ class EventSticky {
      */
     override fun toString(): String {
         return "EventSticky{" +
-                "event='" + event + '\''.toString() +
-                '}'.toString()
+                "event='" + event + '\'' +
+                '}'
     }
 }
