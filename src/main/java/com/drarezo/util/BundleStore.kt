@@ -45,9 +45,9 @@ class BundleStore{
         return bundle?.getString(key) ?: defValue
     }
 
-    fun <T : Parcelable?> getParcelable(context: Context,key: String?, t: T): T? {
+    fun <T : Parcelable?> getParcelable(context: Context,key: String?, defValue: T): T? {
         val bundle = restoreBundle(context)
-        return bundle?.getParcelable<T>(key) ?: t
+        return bundle?.getParcelable<T>(key) ?: defValue
     }
 
     /**
