@@ -36,9 +36,9 @@ public class ErrorHandler {
     public static void showError(final Context context, final Throwable e) {
         if (e instanceof McHttpException) {
             if (TextUtils.isEmpty(e.getMessage())) {
-                MessageBundle b = ErrorMessages.getInstance(context).getMessages();
+                MessageBundle messages = ErrorMessages.getInstance(context).getMessages();
                 String code = String.valueOf(((McHttpException) e).getErrorCode());
-                showToast(context, b.getString(code, code));
+                showToast(context, messages.getString(code, code));
             } else {
                 showToast(context, e.getMessage());
             }
@@ -81,8 +81,7 @@ public class ErrorHandler {
         // The exception is returned to the caller, not thrown.
         for (int code : EXPIRE_CODE) {
             if (code == result.getCode()) {
-                AccessTokenExpiredException exception = new AccessTokenExpiredException(result.getCode(), result.getMsg());
-                return exception;
+                return new AccessTokenExpiredException(result.getCode(), result.getMsg());
             }
         }
         return null;

@@ -16,9 +16,9 @@ public class ErrorMessages {
      * Keeps the application context rather than the one passed in, so the static instance never
      * holds a caller's activity.
      */
-    public static ErrorMessages getInstance(Context mContext) {
+    public static ErrorMessages getInstance(Context context) {
         if (instance == null) {
-            instance = new ErrorMessages(mContext.getApplicationContext());
+            instance = new ErrorMessages(context.getApplicationContext());
         }
         return instance;
     }

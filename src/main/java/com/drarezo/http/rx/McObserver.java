@@ -65,22 +65,19 @@ public abstract class McObserver<T> implements Reportable, Observer<T>, Disposab
                     case -1: {
                         terminated = true;
                         // 返回 -1 时以 IgnoreException 交给 onError
-                        IgnoreException exception = new IgnoreException();
-                        onError(exception);
+                        onError(new IgnoreException());
                         break;
                     }
                     case 30004:
                     case 60004: {
                         terminated = true;
-                        AccessTokenExpiredException exception = new AccessTokenExpiredException(code, msg);
-                        onError(exception);
+                        onError(new AccessTokenExpiredException(code, msg));
                         break;
                     }
                     default: {
                         terminated = true;
                         // 服务端返回错误, 统一交给error来处理
-                        McHttpException exception = new McHttpException(code, msg);
-                        onError(exception);
+                        onError(new McHttpException(code, msg));
                     }
                 }
             } else {
