@@ -36,30 +36,29 @@ public final class DownloadManager {
     /**
      * Builds a client with 30-second connect and read timeouts and passes it to configure.
      */
-    public static void init(final Context context, boolean init) {
-        final OkHttpClient.Builder builder = createHttpClientBuilder(context);
-        configure(context, builder, init);
+    public static void init(final Context context, boolean debug) {
+        configure(context, createHttpClientBuilder(context), debug);
     }
 
     /**
      * Must run before any download is created. Each call replaces the static interceptor, so
      * getLength and getMd5Interceptor reflect the latest call.
      */
-    public static void configure(final Context context, OkHttpClient.Builder builder, boolean init) {
+    public static void configure(final Context context, OkHttpClient.Builder builder, boolean debug) {
         md5Interceptor = new Md5Interceptor(context.getApplicationContext());
         // Added as a network interceptor so every request made with this builder passes through
         // it, and its Content-MD5 header is recorded.
         builder.addNetworkInterceptor(md5Interceptor);
 
-        String ttitle = context.getString(R.string.default_filedownloader_notification_title);
-        String tf = context.getString(R.string.default_filedownloader_notification_content);
+        String notificationTitle = context.getString(R.string.default_filedownloader_notification_title);
+        String notificationContent = context.getString(R.string.default_filedownloader_notification_content);
         // The channel id, channel name and status-bar icon are looked up by name in the host app's
         // resources. getString throws if notification_channel_other_id or
         // notification_channel_other_name is not defined there.
         String channelId = context.getString(context.getResources().getIdentifier("notification_channel_other_id", "string", context.getPackageName()));
-        NotificationCompat.Builder nBuilder = new NotificationCompat.Builder(context, channelId);
-        nBuilder.setContentTitle(ttitle)
-                .setContentText(tf)
+        NotificationCompat.Builder notificationBuilder = new NotificationCompat.Builder(context, channelId);
+        notificationBuilder.setContentTitle(notificationTitle)
+                .setContentText(notificationContent)
                 .setSmallIcon(context.getResources().getIdentifier("ic_statusbar", "drawable", context.getPackageName()));
 
 
@@ -68,7 +67,7 @@ public final class DownloadManager {
                 .foregroundServiceConfig(new ForegroundServiceConfig.Builder()
                         .notificationChannelName(context.getString(context.getResources().getIdentifier("notification_channel_other_name", "string", context.getPackageName())))
                         .needRecreateChannelId(true)
-                        .notification(nBuilder.build())
+                        .notification(notificationBuilder.build())
                         .build()
                 ).commit();
     }
