@@ -42,7 +42,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
      * Set on every activity creation. The next onActivityStopped consumes it without saving, and
      * later stops do save.
      */
-    private AtomicBoolean flag = new AtomicBoolean();
+    private AtomicBoolean activityCreated = new AtomicBoolean();
 
     public static void register(Application context) {
         context.registerActivityLifecycleCallbacks(new McTrafficStats());
@@ -88,9 +88,9 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
             return 0;
         }
 
-        List<String> firstLines = readFile2List(file, "utf-8");
-        if (firstLines != null) {
-            for (String line : firstLines) {
+        List<String> lines = readFile2List(file, "utf-8");
+        if (lines != null) {
+            for (String line : lines) {
                 // After a split on single spaces, column 1 is the interface, 2 the tag, 3 the uid, 5
                 // rx bytes and 7 tx bytes. Only untagged (0x0) rows are counted, as tagged rows
                 // repeat part of them. The header line fails parseInt and is skipped by the catch
@@ -98,8 +98,8 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
                 String[] params = line.split(" ");
 
                 try {
-                    int idx = Integer.parseInt(params[3]);
-                    if (uid == idx && "0x0".equals(params[2])) {
+                    int lineUid = Integer.parseInt(params[3]);
+                    if (uid == lineUid && "0x0".equals(params[2])) {
                         long rx_bytes = Long.parseLong(params[5]);
                         long tx_bytes = Long.parseLong(params[7]);
                         // Interfaces with the rmnet or ccmni prefix count as mobile data.
@@ -126,14 +126,14 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
             return 0;
         }
 
-        List<String> firstLines = readFile2List(file, "utf-8");
-        if (firstLines != null) {
-            for (String line : firstLines) {
+        List<String> lines = readFile2List(file, "utf-8");
+        if (lines != null) {
+            for (String line : lines) {
                 String[] params = line.split(" ");
 
                 try {
-                    int idx = Integer.parseInt(params[3]);
-                    if (uid == idx && "0x0".equals(params[2])) {
+                    int lineUid = Integer.parseInt(params[3]);
+                    if (uid == lineUid && "0x0".equals(params[2])) {
                         long rx_bytes = Long.parseLong(params[5]);
                         long tx_bytes = Long.parseLong(params[7]);
                         // Only interfaces with the wlan prefix count as WiFi.
@@ -278,7 +278,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
 
     @Override
     public void onActivityCreated(Activity activity, Bundle bundle) {
-        flag.set(true);
+        activityCreated.set(true);
     }
 
     @Override
@@ -299,7 +299,7 @@ public final class McTrafficStats implements Application.ActivityLifecycleCallba
     @Override
     public void onActivityStopped(Activity activity) {
         // Saves only on stops with no activity creation since the previous stop.
-        if (!flag.getAndSet(false)) {
+        if (!activityCreated.getAndSet(false)) {
             save(activity.getApplicationContext());
         }
     }

@@ -87,23 +87,23 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
         long mobileUpload = 0;
         long mobileDownload = 0;
 
-        List<String> traffic = readLines(file, "utf-8");
+        List<String> lines = readLines(file, "utf-8");
         //   0     1     2    3    4          5     6    7     8
         //数据idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets
         //      10    2  0xff 10105   0            44        1 0             0      0           0
         //20     wlan0 0x0 10034 0     101798           462 3967866         3108  14187904        752
-        if (traffic != null) {
-            for (String line : traffic) {
+        if (lines != null) {
+            for (String line : lines) {
                 // Fields 2, 3, 5 and 7 are tag, uid, rx_bytes and tx_bytes. Only the untagged (0x0)
                 // rows are counted, as tagged rows repeat part of them. The header line fails the
                 // uid parse and is skipped by the catch.
-                String[] temp = line.split(" ");
+                String[] columns = line.split(" ");
                 try {
-                    int trafficUid = Integer.parseInt(temp[3]);
-                    if (uid == trafficUid && "0x0".equals(temp[2])) {
-                        long downloadBytes = Long.parseLong(temp[5]);
-                        long uploadBytes = Long.parseLong(temp[7]);
-                        if (temp[1].startsWith("rmnet") || temp[1].startsWith("ccmni")) {
+                    int trafficUid = Integer.parseInt(columns[3]);
+                    if (uid == trafficUid && "0x0".equals(columns[2])) {
+                        long downloadBytes = Long.parseLong(columns[5]);
+                        long uploadBytes = Long.parseLong(columns[7]);
+                        if (columns[1].startsWith("rmnet") || columns[1].startsWith("ccmni")) {
                             mobileDownload += downloadBytes;
                             mobileUpload += uploadBytes;
                         }
@@ -130,20 +130,20 @@ public final class TrafficMonitor implements Application.ActivityLifecycleCallba
         long wifiUpload = 0;
         long wifiDownload = 0;
 
-        List<String> traffic = readLines(file, "utf-8");
+        List<String> lines = readLines(file, "utf-8");
         //   0     1     2    3    4          5     6    7     8
         //数据idx iface acct_tag_hex uid_tag_int cnt_set rx_bytes rx_packets tx_bytes tx_packets
         //      10    2  0xff 10105   0            44        1 0             0      0           0
         //20     wlan0 0x0 10034 0     101798           462 3967866         3108  14187904        752
-        if (traffic != null) {
-            for (String line : traffic) {
-                String[] temp = line.split(" ");
+        if (lines != null) {
+            for (String line : lines) {
+                String[] columns = line.split(" ");
                 try {
-                    int trafficUid = Integer.parseInt(temp[3]);
-                    if (uid == trafficUid && "0x0".equals(temp[2])) {
-                        long downloadBytes = Long.parseLong(temp[5]);
-                        long uploadBytes = Long.parseLong(temp[7]);
-                        if (temp[1].startsWith("wlan")) {
+                    int trafficUid = Integer.parseInt(columns[3]);
+                    if (uid == trafficUid && "0x0".equals(columns[2])) {
+                        long downloadBytes = Long.parseLong(columns[5]);
+                        long uploadBytes = Long.parseLong(columns[7]);
+                        if (columns[1].startsWith("wlan")) {
                             wifiDownload += downloadBytes;
                             wifiUpload += uploadBytes;
                         }
