@@ -42,7 +42,7 @@ public class FileIndexDatabase extends OrmLiteCipherSqliteOpenHelper {
     }
 
     @Override
-    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int i, int i1) {
+    public void onUpgrade(SQLiteDatabase sqLiteDatabase, ConnectionSource connectionSource, int oldVersion, int newVersion) {
 
     }
 
@@ -62,8 +62,7 @@ public class FileIndexDatabase extends OrmLiteCipherSqliteOpenHelper {
     }
 
     public int deleteRows(String where, String[] whereArgs) {
-        SQLiteDatabase db = getWritableDatabase();
-        return db.delete("fileIndex", where, whereArgs);
+        return getWritableDatabase().delete("fileIndex", where, whereArgs);
     }
 
     /**
@@ -95,7 +94,6 @@ public class FileIndexDatabase extends OrmLiteCipherSqliteOpenHelper {
 
         // CONFLICT_REPLACE means that an update giving a row another row's path replaces that
         // other row instead of failing.
-        int i = getWritableDatabase().updateWithOnConflict("fileIndex", cv, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
-        return i;
+        return getWritableDatabase().updateWithOnConflict("fileIndex", cv, where, whereArgs, SQLiteDatabase.CONFLICT_REPLACE);
     }
 }
