@@ -53,10 +53,10 @@ public class MopCore implements MopFetcher, MopAppCallbacks, MopCallbacks {
     // Message store; dropped once when the stored format version is older than 2
     synchronized McPreferences getPreferences() {
         if (preferences == null) {
-            McPreferences sPreferences = McPreferences.Companion.getDefault();
-            if (sPreferences.getInt(KEY_MOP_VERSION, 0) < 2) {
+            McPreferences defaultPreferences = McPreferences.Companion.getDefault();
+            if (defaultPreferences.getInt(KEY_MOP_VERSION, 0) < 2) {
                 McPreferences.Companion.delete("mop");
-                sPreferences.putInt(KEY_MOP_VERSION, 2);
+                defaultPreferences.putInt(KEY_MOP_VERSION, 2);
             }
             preferences = McPreferences.Companion.open("mop", 2, null);
         }

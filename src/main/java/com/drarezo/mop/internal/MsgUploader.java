@@ -61,9 +61,9 @@ class MsgUploader extends HandlerThread implements MessageQueue.IdleHandler {
                 for (String key : keys) {
                     // A record that can't be parsed is left out of the body. Its key is still in
                     // keys, so it is removed on success too.
-                    Object[] parse = parseRecord(core.getPreferences().getString(key, null));
-                    String topic = parse[0].toString();
-                    JSONObject json = (JSONObject) parse[1];
+                    Object[] parsed = parseRecord(core.getPreferences().getString(key, null));
+                    String topic = parsed[0].toString();
+                    JSONObject json = (JSONObject) parsed[1];
                     if (json != null) {
                         JSONObject msgJson = reqMap.get(topic);
                         if (msgJson == null) {
@@ -87,40 +87,40 @@ class MsgUploader extends HandlerThread implements MessageQueue.IdleHandler {
                 // three app_action records and one h5_action record make two entries.
                 MultipartBody.Part file = MultipartBody.Part.createFormData("file", "file", RequestBody.create(MediaType.parse("multipart/form-data"), SnappyUtil.compress(bodyJson.toString())));
 
-                Response<Result> execute = client.batchMsg(file).execute();
-                if (execute.isSuccessful()) {
-                    if (execute.body().isSuccess()) {
+                Response<Result> response = client.batchMsg(file).execute();
+                if (response.isSuccessful()) {
+                    if (response.body().isSuccess()) {
                         // Only keys read before the request are removed. Records saved during the
                         // upload stay for the next pass.
                         for (String key : keys) {
                             core.getPreferences().remove(key);
                         }
                     } else {
-                        throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
+                        throw new McHttpException(response.body().getCode(), response.body().getMsg());
                     }
                 } else {
-                    throw new McHttpException(execute.code(), execute.message());
+                    throw new McHttpException(response.code(), response.message());
                 }
             } else if (core.getPreferences() != null && core.getPreferences().size() > 0) {
                 String key = core.getPreferences().allKeys()[0];
-                Object[] parse = parseRecord(core.getPreferences().getString(key, null));
-                if (parse[1] == null) {
+                Object[] parsed = parseRecord(core.getPreferences().getString(key, null));
+                if (parsed[1] == null) {
                     // Dropped, as the batch upload drops a record it can't parse.
                     core.getPreferences().remove(key);
                     return true;
                 }
-                String topic = parse[0].toString();
-                String msgJson = parse[1].toString();
+                String topic = parsed[0].toString();
+                String msgJson = parsed[1].toString();
 
-                Response<Result> execute = client.sendMsg(new MopMsgParam(topic, msgJson)).execute();
-                if (execute.isSuccessful()) {
-                    if (execute.body().isSuccess()) {
+                Response<Result> response = client.sendMsg(new MopMsgParam(topic, msgJson)).execute();
+                if (response.isSuccessful()) {
+                    if (response.body().isSuccess()) {
                         core.getPreferences().remove(key);
                     } else {
-                        throw new McHttpException(execute.body().getCode(), execute.body().getMsg());
+                        throw new McHttpException(response.body().getCode(), response.body().getMsg());
                     }
                 } else {
-                    throw new McHttpException(execute.code(), execute.message());
+                    throw new McHttpException(response.code(), response.message());
                 }
             }
         } catch (Exception e) {
