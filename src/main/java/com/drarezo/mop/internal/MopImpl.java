@@ -75,15 +75,15 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
 
     @Nullable
     private PackageInfo getPackageInfo() {
-        PackageInfo mPackageInfo = this.mPackageInfo;
-        if (mPackageInfo == null) {
+        PackageInfo packageInfo = this.mPackageInfo;
+        if (packageInfo == null) {
             try {
                 return mContext.getPackageManager().getPackageInfo(mContext.getPackageName(), 0);
             } catch (PackageManager.NameNotFoundException e) {
                 return null;
             }
         } else {
-            return mPackageInfo;
+            return packageInfo;
         }
     }
 
@@ -120,9 +120,9 @@ public class MopImpl implements MopAppCallbacks, MopCallbacks, MopFetcher {
     public void setup(MopFetcher fetcher) {
         this.fetcher = fetcher;
 
-        MopJobThread mMopJobThread = this.mMopJobThread;
+        MopJobThread jobThread = this.mMopJobThread;
         // A new job thread is made only when there is none yet or its looper is gone.
-        if (mMopJobThread == null || mMopJobThread.getLooper() == null) {
+        if (jobThread == null || jobThread.getLooper() == null) {
             this.mMopJobThread = new MopJobThread(this);
             this.mMopJobThread.start();
             this.handler = new Handler(this.mMopJobThread.getLooper());
