@@ -119,12 +119,12 @@ public class ConnectApplication extends CommonApplication implements ExceptionRe
             }
 
             @Override
-            public void onAppBackground(long backgroundTime) {
+            public void onAppBackground(long activeDuration) {
 
             }
 
             @Override
-            public void onAppForeground(long foregroundTime) {
+            public void onAppForeground(long duration) {
 
             }
         });
