@@ -157,7 +157,25 @@ public class StartTest {
     }
 
     private static void auctionBuild(JsonObject data, String buildNo) {
-        data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("modules").get(0).getAsJsonObject().addProperty("buildNo", buildNo);
+        auction(data).addProperty("buildNo", buildNo);
+    }
+
+    private static JsonObject auction(JsonObject data) {
+        return data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("modules").get(0).getAsJsonObject();
+    }
+
+    /** The module screen, once it has stored the list; the module is listed without a bundle, so no download starts. */
+    private Activity moduleScreenWithoutBundle() throws Exception {
+        startMam(data -> auction(data).addProperty("bundle", ""));
+        Activity main = Screens.show(Robolectric.buildActivity(MainActivity.class));
+        assertTrue(Screens.waitFor(() -> {
+            try {
+                return ModuleDao.getInstance(app).queryForIdentifier(AUCTION) != null;
+            } catch (Exception e) {
+                return false;
+            }
+        }, TIMEOUT_MS));
+        return main;
     }
 
     private Activity launch() {
@@ -347,29 +365,19 @@ public class StartTest {
 
     @Test
     public void moduleScreenShowsTheInstallProgressThenReleasesAndStartsTheMiniProgram() throws Exception {
-        startMam(data -> { // listed without a bundle: the SDK's progress is posted below as it posts it
-            data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("modules").get(0).getAsJsonObject().addProperty("bundle", "");
-        });
-        Activity main = Screens.show(Robolectric.buildActivity(MainActivity.class));
-        ModuleInfo[] module = {null};
-        assertTrue(Screens.waitFor(() -> {
-            try {
-                return (module[0] = ModuleDao.getInstance(app).queryForIdentifier(AUCTION)) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, TIMEOUT_MS));
+        Activity main = moduleScreenWithoutBundle(); // the SDK's progress is posted below as it posts it
+        ModuleInfo module = ModuleDao.getInstance(app).queryForIdentifier(AUCTION);
         View root = main.getWindow().getDecorView();
-        EventBus.getDefault().post(new RefreshModuleProgressEvent(6, module[0]));
+        EventBus.getDefault().post(new RefreshModuleProgressEvent(6, module));
         assertEquals(View.GONE, root.findViewById(R.id.main_bg).getVisibility());
         assertEquals(View.VISIBLE, root.findViewById(R.id.update_module_panel).getVisibility());
         assertEquals("Waiting…", text(root, R.id.process_tv));
-        EventBus.getDefault().post(new RefreshModuleProgressEvent(module[0], 40));
+        EventBus.getDefault().post(new RefreshModuleProgressEvent(module, 40));
         assertEquals("Loading 40%", text(root, R.id.process_tv));
-        EventBus.getDefault().post(new RefreshModuleProgressEvent(2, module[0]));
+        EventBus.getDefault().post(new RefreshModuleProgressEvent(2, module));
         assertEquals("Installing…", text(root, R.id.process_tv));
         ZipUtils.unZipFile(new File("stubs/mam-data/files/" + AUCTION + ".zip").getAbsolutePath(), URL.getModulePath(AUCTION));
-        EventBus.getDefault().post(new RefreshModuleProgressEvent(3, module[0]));
+        EventBus.getDefault().post(new RefreshModuleProgressEvent(3, module));
         next(DCUniMPActivity.class);
         assertTrue(main.isFinishing());
         String manifest = new String(Files.readAllBytes(new File(DCUniMPSDK.getInstance().getAppRunPath("__UNI__AUCTION"), "manifest.json").toPath()), StandardCharsets.UTF_8);
@@ -391,17 +399,7 @@ public class StartTest {
 
     @Test
     public void failedModuleRefreshReleasesTheDownloadedModuleAndStartsIt() throws Exception {
-        startMam(data -> { // listed without a bundle: no download starts
-            data.getAsJsonArray("categories").get(0).getAsJsonObject().getAsJsonArray("modules").get(0).getAsJsonObject().addProperty("bundle", "");
-        });
-        Activity main = Screens.show(Robolectric.buildActivity(MainActivity.class));
-        assertTrue(Screens.waitFor(() -> {
-            try {
-                return ModuleDao.getInstance(app).queryForIdentifier(AUCTION) != null;
-            } catch (Exception e) {
-                return false;
-            }
-        }, TIMEOUT_MS));
+        Activity main = moduleScreenWithoutBundle();
         ZipUtils.unZipFile(new File("stubs/mam-data/files/" + AUCTION + ".zip").getAbsolutePath(), URL.getModulePath(AUCTION));
         EventBus.getDefault().post(new RefreshModuleFailEvent(null));
         next(DCUniMPActivity.class);
