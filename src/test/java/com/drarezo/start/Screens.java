@@ -82,9 +82,12 @@ public final class Screens {
     }
 
     @SuppressWarnings("unchecked")
-    public static Activity show(Intent intent) throws ClassNotFoundException {
-        Class<? extends Activity> type = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-        return show(Robolectric.buildActivity(type, intent));
+    public static <T extends Activity> T show(Intent intent) {
+        try {
+            return show(Robolectric.buildActivity((Class<T>) Class.forName(intent.getComponent().getClassName()), intent));
+        } catch (ClassNotFoundException e) {
+            throw new AssertionError(e);
+        }
     }
 
     /** Creates and shows the activity; closeAll destroys it. */

@@ -124,12 +124,12 @@ public class StartRun {
         options.put("deviceId", "device-start-run");
         ((CommonModule) host.module("CommonModule")).loginModule(options, data -> sessionKey[0] = String.valueOf(data));
         Intent loginIntent = Screens.nextStarted(TIMEOUT_MS);
-        LoginActivity login = (LoginActivity) Screens.show(loginIntent);
+        LoginActivity login = Screens.show(loginIntent);
         print(login);
         System.out.println("  -> phone / e-mail");
         login.findViewById(R.id.login_phone).performClick();
         Intent phoneIntent = Screens.nextStarted(TIMEOUT_MS);
-        PhoneLoginActivity phone = (PhoneLoginActivity) Screens.show(phoneIntent);
+        PhoneLoginActivity phone = Screens.show(phoneIntent);
         print(phone);
         String address = "buyer@example.com";
         ((EditText) phone.findViewById(R.id.account_et)).setText(address);

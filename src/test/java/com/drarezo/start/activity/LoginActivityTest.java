@@ -35,10 +35,8 @@ import org.junit.After;
 import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
-import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowToast;
@@ -53,7 +51,6 @@ import standin.SignInServer;
 @Config(application = Application.class, shadows = LegacyToast.class)
 public class LoginActivityTest {
     private final Application app = RuntimeEnvironment.getApplication();
-    private final List<ActivityController<?>> opened = new ArrayList<>();
     private SignInServer server;
 
     @Before
@@ -64,15 +61,13 @@ public class LoginActivityTest {
 
     @After
     public void tearDown() {
-        for (ActivityController<?> controller : opened) {
-            if (!controller.get().isDestroyed()) controller.pause().stop().destroy();
-        }
+        Screens.closeAll();
         server.stop();
     }
 
     @Test
     public void newAccountBindsAnAddressThenSignsStraightBackIntoTheMiniProgram() throws Exception {
-        DCUniMPActivity host = show(new Intent(app, DCUniMPActivity.class).putExtra(DCUniMPActivity.EXTRA_APP_ID, "app"));
+        DCUniMPActivity host = Screens.show(new Intent(app, DCUniMPActivity.class).putExtra(DCUniMPActivity.EXTRA_APP_ID, "app"));
         if (!ActivityStack.hasActivity(host)) {
             ActivityStack.init(app);
             ActivityStack.getActivityStack().add(host);
@@ -86,7 +81,7 @@ public class LoginActivityTest {
         module.loginModule(options, answers::add);
         IntentForResult toLogin = next(host);
         assertEquals("device-1", toLogin.intent.getStringExtra("deviceId"));
-        LoginActivity login = show(toLogin.intent);
+        LoginActivity login = Screens.show(toLogin.intent);
         login.onBackPressed();
         shadowOf(host).receiveResult(toLogin.intent, shadowOf(login).getResultCode(), shadowOf(login).getResultIntent());
         assertTrue(answers.size() == 1 && ((JSONObject) answers.remove(0)).get("session_key") == null);
@@ -95,13 +90,13 @@ public class LoginActivityTest {
 
         module.loginModule(options, answers::add);
         toLogin = next(host);
-        login = show(toLogin.intent);
+        login = Screens.show(toLogin.intent);
         weChatAnswers("wx-alice");
 
         IntentForResult toPhone = next(login);
         assertTrue(toPhone.intent.getBooleanExtra("is_skip", false));
         assertEquals("WeChat", toPhone.intent.getStringExtra("from"));
-        PhoneLoginActivity phone = show(toPhone.intent);
+        PhoneLoginActivity phone = Screens.show(toPhone.intent);
         assertEquals(View.VISIBLE, phone.findViewById(R.id.skip_btn).getVisibility());
         assertEquals(app.getString(R.string.login_email_hint), ((EditText) phone.findViewById(R.id.account_et)).getHint().toString());
         String key = signIn(phone, "alice@example.com");
@@ -113,7 +108,7 @@ public class LoginActivityTest {
         // the account has an address now: the same WeChat user signs straight in
         module.loginModule(options, answers::add);
         toLogin = next(host);
-        LoginActivity again = show(toLogin.intent);
+        LoginActivity again = Screens.show(toLogin.intent);
         weChatAnswers("wx-alice");
         assertTrue(Screens.waitFor(again::isFinishing, 10_000));
         shadowOf(host).receiveResult(toLogin.intent, shadowOf(again).getResultCode(), shadowOf(again).getResultIntent());
@@ -124,8 +119,8 @@ public class LoginActivityTest {
 
     @Test
     public void douyinAnswerReachesTheSignInScreenAndTheNewAccountMaySkip() {
-        LoginActivity login = show(new Intent(app, LoginActivity.class).putExtra("deviceId", "device-2"));
-        DouYinEntryActivity entry = show(new Intent(app, DouYinEntryActivity.class)
+        LoginActivity login = Screens.show(new Intent(app, LoginActivity.class).putExtra("deviceId", "device-2"));
+        DouYinEntryActivity entry = Screens.show(new Intent(app, DouYinEntryActivity.class)
                 .putExtra("_douyin_type", 2).putExtra("_douyin_error_code", 0).putExtra("_douyin_auth_code", "dy-bob"));
         assertTrue(entry.isFinishing());
 
@@ -133,7 +128,7 @@ public class LoginActivityTest {
         assertEquals("Tiktok", toPhone.intent.getStringExtra("from"));
         String given = toPhone.intent.getStringExtra("session_key");
         assertNotNull(given);
-        PhoneLoginActivity phone = show(toPhone.intent);
+        PhoneLoginActivity phone = Screens.show(toPhone.intent);
         phone.findViewById(R.id.skip_btn).performClick();
         assertEquals(given, shadowOf(phone).getResultIntent().getStringExtra("session_key"));
     }
@@ -141,14 +136,14 @@ public class LoginActivityTest {
     @Test
     @Config(qualifiers = "zh")
     public void phoneNumberSignInOnAChineseLocaleRefusesAWrongCode() {
-        LoginActivity login = show(new Intent(app, LoginActivity.class).putExtra("deviceId", "device-3"));
+        LoginActivity login = Screens.show(new Intent(app, LoginActivity.class).putExtra("deviceId", "device-3"));
         ImageView image = login.findViewById(R.id.phone_or_email_img);
         assertEquals(R.drawable.phone_logo, shadowOf(image.getDrawable()).getCreatedFromResId());
         login.findViewById(R.id.login_phone).performClick();
 
         IntentForResult toPhone = next(login);
         assertFalse(toPhone.intent.getBooleanExtra("is_skip", true));
-        PhoneLoginActivity phone = show(toPhone.intent);
+        PhoneLoginActivity phone = Screens.show(toPhone.intent);
         assertEquals(View.GONE, phone.findViewById(R.id.skip_btn).getVisibility());
         assertEquals(app.getString(R.string.login_phone_hint), ((EditText) phone.findViewById(R.id.account_et)).getHint().toString());
         ((EditText) phone.findViewById(R.id.account_et)).setText("13800000000");
@@ -169,7 +164,7 @@ public class LoginActivityTest {
     @Test
     public void failedAuthorizationsAndTokenRequestsLeaveTheScreenOpen() {
         // no device id: the server refuses the code
-        LoginActivity login = show(new Intent(app, LoginActivity.class).putExtra("deviceId", ""));
+        LoginActivity login = Screens.show(new Intent(app, LoginActivity.class).putExtra("deviceId", ""));
         EventBus.getDefault().post(new AliPayAuthResult(new Bundle(), 6001));
         assertTrue(Screens.waitFor(() -> app.getString(R.string.auth_failed).equals(ShadowToast.getTextOfLatestToast()), 10_000));
 
@@ -195,7 +190,7 @@ public class LoginActivityTest {
         args.targetPkgName = app.getPackageName();
         args.bundle = bundle;
         MMessageActV2.send(app, args);
-        Activity entry = show(shadowOf(app).getNextStartedActivity());
+        Activity entry = Screens.show(shadowOf(app).getNextStartedActivity());
         assertTrue(entry.isFinishing());
     }
 
@@ -214,17 +209,5 @@ public class LoginActivityTest {
         IntentForResult[] next = new IntentForResult[1];
         assertTrue(Screens.waitFor(() -> (next[0] = shadowOf(activity).getNextStartedActivityForResult()) != null, 10_000));
         return next[0];
-    }
-
-    @SuppressWarnings("unchecked")
-    private <T extends Activity> T show(Intent intent) {
-        try {
-            ActivityController<T> controller = Robolectric.buildActivity(
-                    (Class<T>) Class.forName(intent.getComponent().getClassName()), intent).setup();
-            opened.add(controller);
-            return controller.get();
-        } catch (ClassNotFoundException e) {
-            throw new AssertionError(e);
-        }
     }
 }
